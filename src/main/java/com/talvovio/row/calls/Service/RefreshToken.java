@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.talvovio.row.calls.data.networks.APIService;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 
 import java.io.IOException;
 

@@ -15,7 +15,7 @@ import com.talvovio.row.calls.tinkerLibs.hdLibPreferences;
 import com.talvovio.row.calls.tinkerSupport.ConnectionManager;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 import com.talvovio.row.calls.ui.home.Home;
 import com.talvovio.row.calls.ui.sms.SmsSend;
 import com.talvovio.row.calls.ui.verifysms.VerifyPhoneNumber;

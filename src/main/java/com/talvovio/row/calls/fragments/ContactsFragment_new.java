@@ -47,7 +47,7 @@ import com.google.android.gms.ads.AdView;
 import com.talvovio.row.calls.ContactDetailsSupport.ContactDetails;
 import com.talvovio.row.calls.R;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 import com.talvovio.row.calls.ui.home.Home;
 import com.talvovio.row.calls.utils.CustomDisplay;
 import com.squareup.picasso.Picasso;

@@ -56,7 +56,7 @@ import com.talvovio.row.calls.tinkerLibs.hdLibPreferences;
 import com.talvovio.row.calls.tinkerLibs.hdLibService;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 import com.talvovio.row.calls.ui.calling.CallingScreen;
 import com.talvovio.row.calls.ui.checkrate.CheckRatesMethod;
 import com.talvovio.row.calls.ui.launcher.LauncherActivity;

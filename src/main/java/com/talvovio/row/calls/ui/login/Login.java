@@ -18,7 +18,7 @@ import com.talvovio.row.calls.R;
 import com.talvovio.row.calls.Service.ServiceApiCredentials;
 import com.talvovio.row.calls.tinkerLibs.hdLibPreferences;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 
 /**
  * Login screen. It checks the op code, username and password, stores them in CustomPreferences,

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.talvovio.row.calls.R;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 import com.talvovio.row.calls.utils.CustomDisplay;
 
 /**

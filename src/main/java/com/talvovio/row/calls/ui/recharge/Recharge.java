@@ -19,7 +19,7 @@ import com.talvovio.row.calls.data.networks.APIService;
 import com.talvovio.row.calls.tinkerSupport.ConnectionManager;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 import com.talvovio.row.calls.utils.CustomDisplay;
 import com.talvovio.row.calls.utils.CustomProgressBar;
 

@@ -23,7 +23,7 @@ import com.talvovio.row.calls.Service.HeaderEncryption;
 import com.talvovio.row.calls.data.networks.APIService;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 import com.talvovio.row.calls.ui.about.About;
 import com.talvovio.row.calls.ui.checkrate.CheckRates;
 import com.talvovio.row.calls.ui.logout.Logout;

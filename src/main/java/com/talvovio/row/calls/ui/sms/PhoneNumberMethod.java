@@ -22,7 +22,7 @@ import com.talvovio.row.calls.data.networks.APIService;
 import com.talvovio.row.calls.tinkerLibs.hdLibPreferences;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
-import com.talvovio.row.calls.tinkerSupport.InternetConnection;
+import com.talvovio.row.calls.utils.InternetConnection;
 import com.talvovio.row.calls.ui.verifysms.VerifyPhoneNumber;
 import com.talvovio.row.calls.utils.CustomDisplay;
 

@@ -1,0 +1,42 @@
+/* Stand-in of the SIP engine (can't be had here): a SIP address sip:user@domain. */
+package org.linphone.core;
+
+public class LinphoneAddress {
+    public enum TransportType {
+        LinphoneTransportUdp, LinphoneTransportTcp, LinphoneTransportTls
+    }
+
+    private final String userName;
+    private final String domain;
+    private final String displayName;
+
+    LinphoneAddress(String uri, String displayName) throws LinphoneCoreException {
+        String rest = uri.trim();
+        if (rest.startsWith("sip:")) {
+            rest = rest.substring(4);
+        }
+        int at = rest.indexOf('@');
+        if (at <= 0 || at == rest.length() - 1) {
+            throw new LinphoneCoreException("Not a SIP address: " + uri);
+        }
+        this.userName = rest.substring(0, at);
+        this.domain = rest.substring(at + 1);
+        this.displayName = displayName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String asStringUriOnly() {
+        return "sip:" + userName + "@" + domain;
+    }
+}
