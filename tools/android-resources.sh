@@ -14,7 +14,7 @@ unpack() { # $1: folder of AAR files, $2: classes folder
             unzip -q -o "$aar" -d "$dir"
         fi
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            if [ -e "$jar" ]; then unzip -q -o "$jar" -d "$2" -x "META-INF/*"; fi
+            if [ -e "$jar" ]; then unzip -qq -o "$jar" -d "$2" -x "META-INF/*"; fi
         done
     done
 }
@@ -27,7 +27,9 @@ for aar in "$target"/aar-files/main/*.aar; do
     [ -e "$aar" ] || continue
     dir="$target/aars/$(basename "$aar" .aar)"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-        resdirs+=(-S "$dir/res")
+        # androidx.core repeats the support library's attributes in other formats: its R is made
+        # from the support library's resources of the same names.
+        case "$dir" in *androidx.core.core-*) ;; *) resdirs+=(-S "$dir/res") ;; esac
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done

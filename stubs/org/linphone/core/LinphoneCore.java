@@ -232,8 +232,9 @@ public class LinphoneCore {
         if (call == null || !calls.contains(call)) {
             return;
         }
-        changeState(call, LinphoneCall.State.CallEnd, message);
+        // An ended call no longer counts among the calls in progress.
         calls.remove(call);
+        changeState(call, LinphoneCall.State.CallEnd, message);
         changeState(call, LinphoneCall.State.CallReleased, "Call released");
     }
 

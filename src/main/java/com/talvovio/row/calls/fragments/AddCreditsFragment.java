@@ -350,7 +350,7 @@ public class AddCreditsFragment extends Fragment {
                     // the user has to reopen the screen after the token refresh.
                     if (response.code() == 400 || response.code() == 401) {
                         RefreshToken refreshToken = new RefreshToken(CP, mActivity);
-                        com.talvovio.row.calls.Service.RefreshToken();
+                        refreshToken.RefreshToken();
                         progressDialog.ProgressBarDismiss();
                         Toast.makeText(mActivity, "please try again", Toast.LENGTH_SHORT).show();
                         showErrorDialog();

@@ -1,5 +1,7 @@
 package com.talvovio.row.calls.tinkerLibs;
 
+import java.io.IOException;
+
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneAuthInfo;
 import org.linphone.core.LinphoneCore;
@@ -81,8 +83,13 @@ public class hdLibPreferences {
         getLc().saveAccounts();
     }
 
-    public LpConfig getTunnelConfig() {
-        return getConfig();
+    // The tunnel settings live in the core's config, which can't be read without a core.
+    public LpConfig getTunnelConfig() throws IOException {
+        LpConfig config = getConfig();
+        if (config == null) {
+            throw new IOException("The SIP core is not running");
+        }
+        return config;
     }
 
     public void setTunnelHost(String host) {

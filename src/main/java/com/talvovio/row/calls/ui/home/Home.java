@@ -441,7 +441,7 @@ public class Home extends FragmentActivity
                             if (response.equals("Unauthorized."))
                             {
                                 RefreshToken refreshToken = new RefreshToken(preferences,Home.this);
-                                com.talvovio.row.calls.Service.RefreshToken();
+                                refreshToken.RefreshToken();
                             }
                             else
                             {

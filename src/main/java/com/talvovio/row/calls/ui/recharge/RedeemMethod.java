@@ -375,7 +375,7 @@ public class RedeemMethod {
                         // Only the progress bar and a toast follow. The voucher call is not
                         // re-sent once the token is refreshed.
                         RefreshToken refreshToken = new RefreshToken(preferences,context);
-                        com.talvovio.row.calls.Service.RefreshToken();
+                        refreshToken.RefreshToken();
                         Toast.makeText(context, "please try again", Toast.LENGTH_SHORT).show();
                         progressBar.ProgressBarDismiss();
                     }
@@ -531,7 +531,7 @@ public class RedeemMethod {
 
                     } else {
                         RefreshToken refreshToken = new RefreshToken(preferences,context);
-                        com.talvovio.row.calls.Service.RefreshToken();
+                        refreshToken.RefreshToken();
                         Toast.makeText(context, "please try again", Toast.LENGTH_SHORT).show();
                         progressBar.ProgressBarDismiss();
                     }

@@ -334,7 +334,7 @@ public class PhoneNumberMethod {
                                         if (HDSupport.strPortOption != null) {
                                             authPreferences.ClearPrefStores();
                                             ClearAccount cs = new ClearAccount(context, libPreferences);
-                                            com.talvovio.row.calls.Service.ClearAccount();
+                                            cs.ClearAccount();
                                             cs.ClearPreferenceForStripe();
                                             authPreferences.setCountryCode(countryCode);
                                             authPreferences.setAPIDomain(API_DOMAIN);

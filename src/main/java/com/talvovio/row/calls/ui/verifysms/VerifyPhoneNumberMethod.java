@@ -414,7 +414,7 @@ public class VerifyPhoneNumberMethod {
                                         if (HDSupport.strPortOption != null) {
                                             customPreferences.ClearPrefStores();
                                             ClearAccount clearAccount = new ClearAccount(context,libPreferences);
-                                            com.talvovio.row.calls.Service.ClearAccount();
+                                            clearAccount.ClearAccount();
                                             clearAccount.ClearPreferenceForStripe();
 
                                             customPreferences.setAccountNumber(jsonObject.getString("account_id"));
@@ -519,7 +519,7 @@ public class VerifyPhoneNumberMethod {
                         if (response.code()==400||response.code()==401) {
 
                             RefreshToken refreshToken=new RefreshToken(userPrefs,context);
-                            com.talvovio.row.calls.Service.RefreshToken();
+                            refreshToken.RefreshToken();
 
                         }else {
                             String responseStr = "NULL";
@@ -546,7 +546,7 @@ public class VerifyPhoneNumberMethod {
                                         if (HDSupport.strPortOption != null) {
                                             userPrefs.ClearPrefStores();
                                             ClearAccount clearAccount = new ClearAccount(context,libPreferences);
-                                            com.talvovio.row.calls.Service.ClearAccount();
+                                            clearAccount.ClearAccount();
                                             clearAccount.ClearPreferenceForStripe();
 
                                             userPrefs.setCountryCode(countryCode);

@@ -1,0 +1,22 @@
+package com.talvovio.row.calls.utils.popupView;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One item of a PopupPaste: an action id, a title and an icon.
+ */
+public class PopupQuick {
+    private final int actionId;
+    private final String title;
+    private final Drawable icon;
+
+    public PopupQuick(int actionId, String title, Drawable icon) {
+        this.actionId = actionId;
+        this.title = title;
+        this.icon = icon;
+    }
+
+    public int getActionId() { return actionId; }
+    public String getTitle() { return title; }
+    public Drawable getIcon() { return icon; }
+}

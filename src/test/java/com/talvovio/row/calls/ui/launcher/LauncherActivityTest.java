@@ -1,0 +1,48 @@
+package com.talvovio.row.calls.ui.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.talvovio.row.calls.AppTestBase;
+import com.talvovio.row.calls.tinkerLibs.hdLibService;
+import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
+import com.talvovio.row.calls.ui.home.Home;
+import com.talvovio.row.calls.ui.sms.SmsSend;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LauncherActivityTest extends AppTestBase {
+
+    @Test
+    public void newUserGetsTheDomainConfigAndGoesToSignUp() throws Exception {
+        final CustomPreferences preferences = new CustomPreferences(app);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+
+        waitUntil(() -> preferences.getAPIDomain().equals(server.getDomain()));
+        assertEquals(server.getStage(), preferences.getAPIStage());
+        assertTrue(hdLibService.isReady());
+        next(launcher, SmsSend.class);
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void signedUpUserGoesHome() throws Exception {
+        signedUpUser("447700900123");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(Home.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableConfigLeavesTheStoredDomain() throws Exception {
+        CustomPreferences preferences = new CustomPreferences(app);
+        preferences.setAPIDomain("api.before.test");
+        server.stop();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        next(launcher, SmsSend.class);
+        Thread.sleep(200);
+        idle();
+        assertEquals("api.before.test", preferences.getAPIDomain());
+    }
+}
