@@ -299,7 +299,6 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
 
             // The duplicate check compares against the previous row only. Rows with the same
             // number are dropped only when they sit next to each other in the sort order.
-            if (!previousPhone.equals("")) {
                 if (!phone.equals(previousPhone)) {
                     ContactDetails contactDetails = new ContactDetails();
 
@@ -310,10 +309,8 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     contactDetails.setContactImageUrl(imageUri);
                     Home.contactDetailsArrayList.add(contactDetails);
                 }
-            }
 
             previousPhone = phone;
-            cursor.moveToNext();
         }
 
         // When the list ends up empty, the adapter and layout manager are left as they were, so

@@ -88,7 +88,7 @@ public class CallingScreen extends Activity {
         stateText.setText(R.string.call_ended);
         String duration = CommonMethods.customFormat("00", seconds / 60) + ":" + CommonMethods.customFormat("00", seconds % 60);
         CallLogDatabaseHelper callLog = new CallLogDatabaseHelper(this);
-        callLog.insertCallLog(name, number, duration, imageUrl, String.valueOf(startTime));
+        callLog.insertCallLog(name == null ? "" : name, number, duration, imageUrl, String.valueOf(startTime));
         callLog.setCallLogArray();
         callLog.close();
 

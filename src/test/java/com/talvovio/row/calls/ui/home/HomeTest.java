@@ -1,0 +1,191 @@
+package com.talvovio.row.calls.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talvovio.row.calls.AppTestBase;
+import com.talvovio.row.calls.R;
+import com.talvovio.row.calls.data.sqlite.CallLogDatabaseHelper;
+import com.talvovio.row.calls.tinkerLibs.hdLibManager;
+import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
+import com.talvovio.row.calls.tinkerSupport.HDSupport;
+import com.talvovio.row.calls.ui.calling.CallingScreen;
+import com.talvovio.row.calls.ui.launcher.LauncherActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.linphone.core.LinphoneCall;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class HomeTest extends AppTestBase {
+    private static final String USER = "447700900123";
+
+    /** The phone's contacts, as the host's contacts provider would give them. */
+    public static class PhoneContacts extends ContentProvider {
+        static final String[][] ROWS = {{"3", "Zoe", "+91 98765 43210"}, {"1", "anna", "447700900999"},
+                {"2", "Bob", "4477009001"}, {"4", "Bobby", "4477009001"}};
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.Contacts.PHOTO_THUMBNAIL_URI});
+            String[][] sorted = ROWS.clone();
+            java.util.Arrays.sort(sorted, (a, b) -> a[1].compareToIgnoreCase(b[1]));
+            for (String[] row : sorted) {
+                cursor.addRow(new Object[]{row[0], row[1], row[2], null});
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        signedUpUser(USER);
+        LauncherActivity.mCallLogData.clear();
+    }
+
+    private Home openHome() throws Exception {
+        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitUntil(() -> HDSupport.balance_txt.getText().toString().equals("20.00"));
+        return home;
+    }
+
+    private RecyclerView list(Home home, int id) {
+        RecyclerView list = home.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsBalanceAndTheMinutesOfTheChosenCountry() throws Exception {
+        Home home = openHome();
+        click(home, R.id.linear_rate);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
+
+        final TextView minutes = home.findViewById(R.id.minute);
+        waitUntil(() -> minutes.getText().toString().equals("250Min"));
+        assertFalse(popup.isShowing());
+        assertEquals(92, new CustomPreferences(app).getSelectCountry());
+    }
+
+    @Test
+    public void dialerTypesDigitsAndCallsTheNumber() throws Exception {
+        Home home = openHome();
+        for (int id : new int[]{R.id.Digit9, R.id.Digit1, R.id.Digit9, R.id.Digit8, R.id.Digit7}) {
+            click(home, id);
+        }
+        click(home, R.id.layout_delete_digit);
+        EditText field = home.findViewById(R.id.edtdailNumber);
+        assertEquals("9198", field.getText().toString());
+        click(home, R.id.Digit00);
+        click(home, R.id.layout_call);
+
+        LinphoneCall call = hdLibManager.getLc().getCurrentCall();
+        assertEquals("sip:91980@" + server.getSipDomain(), call.getRemoteAddress().asStringUriOnly());
+        CallingScreen screen = next(home, CallingScreen.class);
+        assertEquals("91980", ((TextView) screen.findViewById(R.id.text_number)).getText().toString());
+    }
+
+    @Test
+    public void contactsAreListedSearchedAndCalled() throws Exception {
+        final Home home = openHome();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitUntil(() -> Home.contactDetailsArrayList.size() == 3);
+        RecyclerView contacts = list(home, R.id.recycler_view);
+        assertEquals("anna", text(contacts, 0, R.id.name));
+        assertEquals("Bob", text(contacts, 1, R.id.name));
+        assertEquals("Zoe", text(contacts, 2, R.id.name));
+
+        EditText search = home.findViewById(R.id.edt_search_contact);
+        search.setText("zo");
+        contacts = list(home, R.id.recycler_view);
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCallView).performClick();
+        assertEquals("sip:+919876543210@" + server.getSipDomain(), hdLibManager.getLc().getCurrentCall().getRemoteAddress().asStringUriOnly());
+
+        search.setText("nobody");
+        assertEquals(0, list(home, R.id.recycler_view).getAdapter().getItemCount());
+        click(home, R.id.linear_clearSearch);
+        assertEquals("", search.getText().toString());
+        assertEquals(3, list(home, R.id.recycler_view).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recentCallsShowTodayAndCanBeDeletedOrCleared() throws Exception {
+        CallLogDatabaseHelper callLog = new CallLogDatabaseHelper(app);
+        callLog.insertCallLog("Bob", "4477009001", "01:05", "", String.valueOf(System.currentTimeMillis()));
+        callLog.insertCallLog("", "919876543210", "00:00", "", String.valueOf(System.currentTimeMillis()));
+        callLog.insertCallLog("anna", "447700900999", "02:00", "", String.valueOf(System.currentTimeMillis()));
+        callLog.setCallLogArray();
+        Home home = openHome();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+
+        RecyclerView calls = list(home, R.id.recycler_view_recent_call);
+        assertEquals(3, calls.getAdapter().getItemCount());
+        assertEquals("Today", text(calls, 0, R.id.txt_head));
+        assertEquals("anna", text(calls, 0, R.id.contact_name));
+        assertEquals("919876543210", text(calls, 1, R.id.contact_name));
+
+        calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        assertEquals(2, callLog.getCallLogCount());
+        assertEquals(2, list(home, R.id.recycler_view_recent_call).getAdapter().getItemCount());
+
+        click(home, R.id.imageview_clearLog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        assertEquals(0, callLog.getCallLogCount());
+        assertEquals(0, list(home, R.id.recycler_view_recent_call).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtErrorMgs).getVisibility());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        Home home = openHome();
+        home.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Do you really want to exit?", ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
+        assertFalse(home.isFinishing());
+        dialog.findViewById(R.id.layout_cancel).performClick();
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        assertTrue(home.isFinishing());
+    }
+}
