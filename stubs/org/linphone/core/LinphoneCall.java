@@ -1,6 +1,8 @@
 /* Stand-in of the SIP engine (can't be had here): one call and its state, kept in memory. */
 package org.linphone.core;
 
+import android.os.SystemClock;
+
 public class LinphoneCall {
     public enum State {
         OutgoingInit, OutgoingProgress, OutgoingRinging, Connected, StreamsRunning, Error, CallEnd, CallReleased
@@ -21,9 +23,9 @@ public class LinphoneCall {
 
     void setState(State state) {
         if (state == State.Connected) {
-            connectedAt = System.currentTimeMillis();
+            connectedAt = SystemClock.elapsedRealtime();
         } else if (state == State.CallEnd && connectedAt > 0) {
-            endedAt = System.currentTimeMillis();
+            endedAt = SystemClock.elapsedRealtime();
         }
         this.state = state;
     }
@@ -37,7 +39,7 @@ public class LinphoneCall {
         if (connectedAt == 0) {
             return 0;
         }
-        long end = endedAt > 0 ? endedAt : System.currentTimeMillis();
+        long end = endedAt > 0 ? endedAt : SystemClock.elapsedRealtime();
         return (int) ((end - connectedAt) / 1000);
     }
 

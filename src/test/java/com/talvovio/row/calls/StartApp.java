@@ -20,7 +20,7 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         final CustomPreferences preferences = new CustomPreferences(app);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = launch(LauncherActivity.class);
         waitUntil(() -> preferences.getAPIDomain().equals(server.getDomain()) && launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         System.out.println("API domain from the config: " + preferences.getAPIDomain() + ", stage " + preferences.getAPIStage());

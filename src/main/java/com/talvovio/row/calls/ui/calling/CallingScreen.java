@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ import org.linphone.core.LinphoneCoreListenerBase;
  * call summary opens.
  */
 public class CallingScreen extends Activity {
-    private static final long RATE_WAIT_MS = 10000;
+    private static final long RATE_WAIT_MS = 5000;
     private static final long RATE_POLL_MS = 100;
     private final Handler handler = new Handler();
     private LinphoneCoreListenerBase listener;
@@ -99,11 +100,11 @@ public class CallingScreen extends Activity {
                 preferences.getAccountNumber(), preferences).checkRateInCallingScreen();
         // Billed by the started minute.
         final double minutes = Math.ceil(seconds / 60.0);
-        final long deadline = System.currentTimeMillis() + RATE_WAIT_MS;
+        final long deadline = SystemClock.uptimeMillis() + RATE_WAIT_MS;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (HDSupport.message == null && System.currentTimeMillis() < deadline) {
+                if (HDSupport.message == null && SystemClock.uptimeMillis() < deadline) {
                     handler.postDelayed(this, RATE_POLL_MS);
                     return;
                 }

@@ -74,7 +74,7 @@ public class HomeTest extends AppTestBase {
     }
 
     private Home openHome() throws Exception {
-        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        final Home home = launch(Home.class);
         waitUntil(() -> HDSupport.balance_txt.getText().toString().equals("20.00"));
         return home;
     }

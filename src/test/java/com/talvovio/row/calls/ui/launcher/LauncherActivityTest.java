@@ -18,7 +18,7 @@ public class LauncherActivityTest extends AppTestBase {
     @Test
     public void newUserGetsTheDomainConfigAndGoesToSignUp() throws Exception {
         final CustomPreferences preferences = new CustomPreferences(app);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = launch(LauncherActivity.class);
 
         waitUntil(() -> preferences.getAPIDomain().equals(server.getDomain()));
         assertEquals(server.getStage(), preferences.getAPIStage());
@@ -30,7 +30,7 @@ public class LauncherActivityTest extends AppTestBase {
     @Test
     public void signedUpUserGoesHome() throws Exception {
         signedUpUser("447700900123");
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = launch(LauncherActivity.class);
         assertEquals(Home.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -39,7 +39,7 @@ public class LauncherActivityTest extends AppTestBase {
         CustomPreferences preferences = new CustomPreferences(app);
         preferences.setAPIDomain("api.before.test");
         server.stop();
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = launch(LauncherActivity.class);
         next(launcher, SmsSend.class);
         Thread.sleep(200);
         idle();

@@ -37,7 +37,7 @@ public class SignUpTest extends AppTestBase {
     private static final String NUMBER = "447700900777";
 
     private SmsSend openSignUp() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = launch(LauncherActivity.class);
         final CustomPreferences preferences = new CustomPreferences(app);
         waitUntil(() -> preferences.getAPIDomain().equals(server.getDomain()));
         return next(launcher, SmsSend.class);
@@ -99,7 +99,7 @@ public class SignUpTest extends AppTestBase {
         server.account(NUMBER).deviceId = Build.SERIAL;
         shadowOf(smsSend).getNextStartedActivity();
 
-        SmsSend again = Robolectric.buildActivity(SmsSend.class).setup().get();
+        SmsSend again = launch(SmsSend.class);
         ((CheckBox) again.findViewById(R.id.checkbox_terms)).setChecked(true);
         enterNumber(again, "44", "7700900777");
         confirmNumber();
@@ -155,7 +155,7 @@ public class SignUpTest extends AppTestBase {
         CustomPreferences preferences = new CustomPreferences(app);
         preferences.setAPIDomain(server.getDomain());
         preferences.setAPIStage(server.getStage());
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = launch(Login.class);
         ((EditText) login.findViewById(R.id.edt_servicecode)).setText(server.getServiceCode());
         ((EditText) login.findViewById(R.id.edt_username)).setText("447700900123");
         ((EditText) login.findViewById(R.id.edt_password)).setText("op-secret");
@@ -168,7 +168,7 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void loginMarksOnlyTheFirstEmptyField() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = launch(Login.class);
         EditText code = (EditText) login.findViewById(R.id.edt_servicecode);
         EditText user = (EditText) login.findViewById(R.id.edt_username);
         EditText password = (EditText) login.findViewById(R.id.edt_password);
