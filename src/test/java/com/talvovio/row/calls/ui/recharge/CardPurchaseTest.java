@@ -1,0 +1,139 @@
+package com.talvovio.row.calls.ui.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvovio.row.calls.AppTestBase;
+import com.talvovio.row.calls.R;
+import com.talvovio.row.calls.ui.stripe.PaymentActivity;
+import com.talvovio.row.calls.ui.stripe.PaymentOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CardPurchaseTest extends AppTestBase {
+    private static final String USER = "447700900123";
+
+    @Before
+    public void signIn() throws Exception {
+        signedUpUser(USER);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private PaymentOptions choosePack(int pack) throws Exception {
+        final CardRechargeActivity recharge = launch(CardRechargeActivity.class);
+        waitUntil(() -> text(recharge, R.id.tv_credit_4).equals("50"));
+        click(recharge, pack);
+        click(recharge, R.id.tv_add_credit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_purchase).performClick();
+        return next(recharge, PaymentOptions.class);
+    }
+
+    private PaymentActivity payWithNewCard(PaymentOptions options, String number) throws Exception {
+        click(options, R.id.layout_addcredit);
+        PaymentActivity payment = next(options, PaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.edt_card_number)).setText(number);
+        ((EditText) payment.findViewById(R.id.edt_exp_month)).setText("12");
+        ((EditText) payment.findViewById(R.id.edt_exp_year)).setText("30");
+        ((EditText) payment.findViewById(R.id.edt_cvc)).setText("123");
+        ((EditText) payment.findViewById(R.id.edt_card_name)).setText("Ann Example");
+        ((EditText) payment.findViewById(R.id.edt_card_email)).setText("ann@example.test");
+        ((CheckBox) payment.findViewById(R.id.checkbox_save_card)).setChecked(true);
+        click(payment, R.id.layout_pay);
+        return payment;
+    }
+
+    private String saved(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
+    }
+
+    @Test
+    public void packsFillTheButtonsAndTheChosenOneIsOffered() throws Exception {
+        final CardRechargeActivity recharge = launch(CardRechargeActivity.class);
+        waitUntil(() -> text(recharge, R.id.tv_credit_4).equals("50"));
+        assertEquals("5", text(recharge, R.id.tv_credit_1));
+        assertEquals("10", text(recharge, R.id.tv_credit_2));
+        assertEquals("20", text(recharge, R.id.tv_credit_3));
+        assertEquals("5", text(recharge, R.id.tv_credit_amount));
+        assertEquals("Buy Credits", text(recharge, R.id.tv_title));
+
+        click(recharge, R.id.tv_credit_2);
+        click(recharge, R.id.tv_add_credit);
+        assertEquals("10.00", dialogText(R.id.txtTotal_value));
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_purchase).performClick();
+        PaymentOptions options = next(recharge, PaymentOptions.class);
+        assertEquals("10", options.getIntent().getStringExtra("Credits"));
+        assertEquals("10.00", options.getIntent().getStringExtra("LocalPrice"));
+    }
+
+    @Test
+    public void noPackChosenOpensNoPurchase() throws Exception {
+        server.stop();
+        CardRechargeActivity recharge = launch(CardRechargeActivity.class);
+        Thread.sleep(100);
+        idle();
+        click(recharge, R.id.tv_add_credit);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.layout_purchase));
+    }
+
+    @Test
+    public void unpaidBillingRefusesANewCard() throws Exception {
+        PaymentOptions options = choosePack(R.id.tv_credit_1);
+        payWithNewCard(options, "4242 4242 4242 4242");
+        waitUntil(() -> dialogText(R.id.txtHeading).equals("Failed"));
+        assertEquals("Your card was declined.", dialogText(R.id.txtMessage));
+        assertEquals(20.0, server.account(USER).balance, 0.001);
+        assertEquals("", saved("CardDetailsSaveInApp"));
+    }
+
+    @Test
+    public void anEmptyCardNumberIsNotSent() throws Exception {
+        PaymentOptions options = choosePack(R.id.tv_credit_1);
+        PaymentActivity payment = payWithNewCard(options, "");
+        assertNotNull(((EditText) payment.findViewById(R.id.edt_card_number)).getError());
+        assertEquals(0, server.requests().stream().filter(p -> p.equals("/v1/stripe_new_account")).count());
+    }
+
+    @Test
+    public void paidBillingCreditsSavesTheCardThenPaysWithItAndDeletesIt() throws Exception {
+        server.setPaid(USER, true);
+        PaymentOptions options = choosePack(R.id.tv_credit_1);
+        payWithNewCard(options, "4242424242424242");
+        waitUntil(() -> dialogText(R.id.txtHeading).equals("Success"));
+        assertEquals(25.0, server.account(USER).balance, 0.001);
+        assertEquals("true", saved("CardDetailsSaveInApp"));
+
+        PaymentOptions again = choosePack(R.id.tv_credit_2);
+        assertEquals("x-4242", text(again, R.id.txt_visanumber));
+        click(again, R.id.layout_cards);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> dialogText(R.id.txtHeading).equals("Success"));
+        assertEquals(35.0, server.account(USER).balance, 0.001);
+
+        // A saved card must go before another is added
+        click(again, R.id.layout_addcredit);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(again.getString(R.string.existing_card), dialogText(R.id.txtMessage));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> server.account(USER).savedCard == null && saved("CardDetailsSaveInApp").equals("false"));
+    }
+}
