@@ -40,6 +40,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
+    // Home sends a new token to the server on its next resume.
+    @Override
+    public void onNewToken(@NonNull String token) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putString("FCMToken", token);
+        editor.putBoolean("FCMRefresh", true);
+        editor.apply();
+    }
+
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         String title = "";
