@@ -8,9 +8,8 @@ public class LinphoneAddress {
 
     private final String userName;
     private final String domain;
-    private final String displayName;
 
-    LinphoneAddress(String uri, String displayName) throws LinphoneCoreException {
+    LinphoneAddress(String uri) throws LinphoneCoreException {
         String rest = uri.trim();
         if (rest.startsWith("sip:")) {
             rest = rest.substring(4);
@@ -21,19 +20,6 @@ public class LinphoneAddress {
         }
         this.userName = rest.substring(0, at);
         this.domain = rest.substring(at + 1);
-        this.displayName = displayName;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     public String asStringUriOnly() {

@@ -29,7 +29,6 @@ public class LinphoneCore {
     private final List<PayloadType> payloads = new ArrayList<>();
     private final List<LinphoneCoreListenerBase> listeners = new ArrayList<>();
     private final List<LinphoneCall> calls = new ArrayList<>();
-    private final StringBuilder sentDtmfs = new StringBuilder();
     private String userAgent = "";
     private FirewallPolicy firewallPolicy = FirewallPolicy.NoFirewall;
     private int deviceRotation;
@@ -144,24 +143,12 @@ public class LinphoneCore {
         userAgent = version == null || version.isEmpty() ? name : name + "/" + version;
     }
 
-    public String getUserAgent() {
-        return userAgent;
-    }
-
     public void setFirewallPolicy(FirewallPolicy policy) {
         firewallPolicy = policy;
     }
 
-    public FirewallPolicy getFirewallPolicy() {
-        return firewallPolicy;
-    }
-
     public void setDeviceRotation(int rotation) {
         deviceRotation = rotation;
-    }
-
-    public int getDeviceRotation() {
-        return deviceRotation;
     }
 
     public void addListener(LinphoneCoreListenerBase listener) {
@@ -177,17 +164,12 @@ public class LinphoneCore {
     public void refreshRegisters() {
     }
 
-    // Tones sent into the current call (or typed with no call up).
+    // With no audio device here, a key's tone is not heard.
     public void sendDtmf(char digit) {
-        sentDtmfs.append(digit);
-    }
-
-    public String getSentDtmfs() {
-        return sentDtmfs.toString();
     }
 
     public LinphoneCall invite(String uri) throws LinphoneCoreException {
-        LinphoneCall call = new LinphoneCall(new LinphoneAddress(uri, null));
+        LinphoneCall call = new LinphoneCall(new LinphoneAddress(uri));
         calls.add(call);
         changeState(call, LinphoneCall.State.OutgoingInit, "Starting outgoing call");
         return call;

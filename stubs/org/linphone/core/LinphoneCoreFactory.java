@@ -9,7 +9,7 @@ public class LinphoneCoreFactory {
     }
 
     public LinphoneAddress createLinphoneAddress(String uri) throws LinphoneCoreException {
-        return new LinphoneAddress(uri, null);
+        return new LinphoneAddress(uri);
     }
 
     // The accounts of the core are kept in the file configPath, so they outlive the core.

@@ -20,19 +20,11 @@ public class PayloadType {
         return rate;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     public void setRecvFmtp(String fmtp) {
         recvFmtp = fmtp;
-    }
-
-    public String getRecvFmtp() {
-        return recvFmtp;
     }
 }

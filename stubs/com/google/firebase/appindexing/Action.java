@@ -12,7 +12,5 @@ public class Action {
         this.url = url;
     }
 
-    public String getType() { return type; }
     public String getName() { return name; }
-    public String getUrl() { return url; }
 }

@@ -14,10 +14,6 @@ public class Action {
         this.status = status;
     }
 
-    public String getType() { return type; }
-    public Thing getObject() { return object; }
-    public String getActionStatus() { return status; }
-
     public static class Builder {
         private final String type;
         private Thing object;

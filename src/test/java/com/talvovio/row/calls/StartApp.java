@@ -5,7 +5,6 @@ import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.ui.launcher.LauncherActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.content.Intent;
 

@@ -55,10 +55,6 @@ public class hdLibManager {
         return instance == null ? null : instance.lc;
     }
 
-    Context getContext() {
-        return context;
-    }
-
     public String getUserAgent() {
         return context.getPackageName() + "/" + hdLibService.VERSION;
     }

@@ -15,8 +15,9 @@ public class HDSupport {
     // Address settings: the scheme and the place of the domain config. A start script or a test
     // points them at another server.
     public static String https = "https://";
-    public static String googleStorageBase = "https://storage.googleapis.com/";
-    public static String googleStorageInitial = "row-calls-config/domain.json";
+    // The config's name is one path segment: Retrofit encodes a "/" in it.
+    public static String googleStorageBase = "https://storage.googleapis.com/row-calls-config/";
+    public static String googleStorageInitial = "domain.json";
 
     public static String HEADER_X_API_KEY = "row-calls-android";
     // Prefix of the SIP user name

@@ -19,7 +19,6 @@ import com.talvovio.row.calls.ui.notification.FCMNotificationCallInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 

@@ -11,7 +11,6 @@ import com.talvovio.row.calls.ui.home.Home;
 import com.talvovio.row.calls.ui.sms.SmsSend;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LauncherActivityTest extends AppTestBase {
 

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talvovio.row.calls.AppTestBase;
 import com.talvovio.row.calls.R;
@@ -27,16 +24,6 @@ public class CardPurchaseTest extends AppTestBase {
     @Before
     public void signIn() throws Exception {
         signedUpUser(USER);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 
     private PaymentOptions choosePack(int pack) throws Exception {
@@ -110,7 +97,7 @@ public class CardPurchaseTest extends AppTestBase {
         PaymentOptions options = choosePack(R.id.tv_credit_1);
         PaymentActivity payment = payWithNewCard(options, "");
         assertNotNull(((EditText) payment.findViewById(R.id.edt_card_number)).getError());
-        assertEquals(0, server.requests().stream().filter(p -> p.equals("/v1/stripe_new_account")).count());
+        assertEquals(0, asked("/v1/stripe_new_account"));
     }
 
     @Test

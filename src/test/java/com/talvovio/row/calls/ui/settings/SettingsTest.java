@@ -3,12 +3,10 @@ package com.talvovio.row.calls.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,24 +53,6 @@ public class SettingsTest extends AppTestBase {
     private <T extends Activity> T open(int item, Class<T> screen) throws Exception {
         click(settings, item);
         return next(settings, screen);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private int asked(String endpoint) {
-        int count = 0;
-        for (String path : server.requests()) {
-            count += path.equals(endpoint) ? 1 : 0;
-        }
-        return count;
     }
 
     /** The host hands the screen's result back to settings. */

@@ -29,7 +29,6 @@ import com.talvovio.row.calls.ui.verifysms.VerifyPhoneNumber;
 import org.junit.Test;
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneProxyConfig;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
