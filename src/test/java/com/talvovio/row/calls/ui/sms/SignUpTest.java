@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class SignUpTest extends AppTestBase {
     private static final String NUMBER = "447700900777";
@@ -125,6 +128,26 @@ public class SignUpTest extends AppTestBase {
         assertTrue(otp.isEnabled());
         assertFalse(server.account(NUMBER).verified);
         assertNull(shadowOf(verify).getNextStartedActivity());
+    }
+
+    @Test
+    public void resendGivesAFreshCodeOnceTheTimerRunsOut() throws Exception {
+        SmsSend smsSend = openSignUp();
+        ((CheckBox) smsSend.findViewById(R.id.checkbox_terms)).setChecked(true);
+        enterNumber(smsSend, "44", "7700900777");
+        confirmNumber();
+        VerifyPhoneNumber verify = next(smsSend, VerifyPhoneNumber.class);
+        assertFalse(verify.findViewById(R.id.btn_resendotp).isEnabled());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(verify.findViewById(R.id.btn_resendotp).isEnabled());
+        click(verify, R.id.btn_resendotp);
+        waitUntil(() -> asked("/v1/resend") == 1);
+        String fresh = server.codeSentTo(NUMBER);
+        ((EditText) verify.findViewById(R.id.edittext_otp)).setText(fresh);
+        click(verify, R.id.button_ok);
+        next(verify, Home.class);
+        assertTrue(server.account(NUMBER).verified);
     }
 
     @Test
