@@ -29,17 +29,12 @@ public class LinphoneCore {
     private final List<PayloadType> payloads = new ArrayList<>();
     private final List<LinphoneCoreListenerBase> listeners = new ArrayList<>();
     private final List<LinphoneCall> calls = new ArrayList<>();
-    private String userAgent = "";
-    private FirewallPolicy firewallPolicy = FirewallPolicy.NoFirewall;
-    private int deviceRotation;
 
     LinphoneCore(String configPath) {
         config = new LpConfig(configPath);
         for (String codec : new String[]{"opus/48000", "speex/16000", "speex/8000", "pcmu/8000", "pcma/8000", "g729/8000"}) {
             String[] parts = codec.split("/");
-            PayloadType pt = new PayloadType(parts[0], Integer.parseInt(parts[1]));
-            pt.setEnabled(config.getBool("codec", codec, true));
-            payloads.add(pt);
+            payloads.add(new PayloadType(parts[0], Integer.parseInt(parts[1])));
         }
         int count = config.getInt("accounts", "count", 0);
         for (int i = 0; i < count; i++) {
@@ -135,20 +130,17 @@ public class LinphoneCore {
         if (pt == null || !payloads.contains(pt)) {
             throw new LinphoneCoreException("Unknown payload type");
         }
-        pt.setEnabled(enable);
         config.setBool("codec", pt.getMime() + "/" + pt.getRate(), enable);
     }
 
+    // With no SIP network here, the user agent, firewall policy and rotation go in no message.
     public void setUserAgent(String name, String version) {
-        userAgent = version == null || version.isEmpty() ? name : name + "/" + version;
     }
 
     public void setFirewallPolicy(FirewallPolicy policy) {
-        firewallPolicy = policy;
     }
 
     public void setDeviceRotation(int rotation) {
-        deviceRotation = rotation;
     }
 
     public void addListener(LinphoneCoreListenerBase listener) {

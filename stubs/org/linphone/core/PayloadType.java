@@ -4,8 +4,6 @@ package org.linphone.core;
 public class PayloadType {
     private final String mime;
     private final int rate;
-    private boolean enabled = true;
-    private String recvFmtp = "";
 
     PayloadType(String mime, int rate) {
         this.mime = mime;
@@ -20,11 +18,7 @@ public class PayloadType {
         return rate;
     }
 
-    void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
+    // No media flows here, so the receive parameters shape no stream.
     public void setRecvFmtp(String fmtp) {
-        recvFmtp = fmtp;
     }
 }
