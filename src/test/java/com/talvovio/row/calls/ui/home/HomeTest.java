@@ -80,10 +80,8 @@ public class HomeTest extends AppTestBase {
     }
 
     private RecyclerView list(Home home, int id) {
-        RecyclerView list = home.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        idle();
+        return home.findViewById(id);
     }
 
     private static String text(RecyclerView list, int row, int id) {
@@ -95,7 +93,7 @@ public class HomeTest extends AppTestBase {
         Home home = openHome();
         click(home, R.id.linear_rate);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
+        click(((ViewGroup) popup.getContentView()).getChildAt(1));
 
         final TextView minutes = home.findViewById(R.id.minute);
         waitUntil(() -> minutes.getText().toString().equals("250Min"));
@@ -130,12 +128,15 @@ public class HomeTest extends AppTestBase {
         assertEquals("anna", text(contacts, 0, R.id.name));
         assertEquals("Bob", text(contacts, 1, R.id.name));
         assertEquals("Zoe", text(contacts, 2, R.id.name));
+        for (int part : new int[]{R.id.pic, R.id.name, R.id.no, R.id.layoutExpandView}) {
+            assertOnScreen(contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(part));
+        }
 
         EditText search = home.findViewById(R.id.edt_search_contact);
         search.setText("zo");
         contacts = list(home, R.id.recycler_view);
         assertEquals(1, contacts.getAdapter().getItemCount());
-        contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCallView).performClick();
+        click(contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCallView));
         assertEquals("sip:+919876543210@" + server.getSipDomain(), hdLibManager.getLc().getCurrentCall().getRemoteAddress().asStringUriOnly());
 
         search.setText("nobody");
@@ -161,14 +162,21 @@ public class HomeTest extends AppTestBase {
         assertEquals("Today", text(calls, 0, R.id.txt_head));
         assertEquals("anna", text(calls, 0, R.id.contact_name));
         assertEquals("919876543210", text(calls, 1, R.id.contact_name));
+        View row = calls.findViewHolderForAdapterPosition(1).itemView;
+        for (int part : new int[]{R.id.contact_pic, R.id.contact_name, R.id.image_inorout, R.id.text_date}) {
+            assertOnScreen(row.findViewById(part));
+        }
+        click(calls.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCallView));
+        assertEquals("sip:447700900999@" + server.getSipDomain(), hdLibManager.getLc().getCurrentCall().getRemoteAddress().asStringUriOnly());
 
-        calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        click(calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutExpandView));
+        click(calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_delete));
+        clickInDialog(R.id.layout_ok);
         assertEquals(2, callLog.getCallLogCount());
         assertEquals(2, list(home, R.id.recycler_view_recent_call).getAdapter().getItemCount());
 
         click(home, R.id.imageview_clearLog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        clickInDialog(R.id.layout_ok);
         assertEquals(0, callLog.getCallLogCount());
         assertEquals(0, list(home, R.id.recycler_view_recent_call).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtErrorMgs).getVisibility());
@@ -181,11 +189,11 @@ public class HomeTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Do you really want to exit?", ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
         assertFalse(home.isFinishing());
-        dialog.findViewById(R.id.layout_cancel).performClick();
+        click(dialog.findViewById(R.id.layout_cancel));
         assertFalse(home.isFinishing());
 
         home.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        clickInDialog(R.id.layout_ok);
         assertTrue(home.isFinishing());
     }
 }

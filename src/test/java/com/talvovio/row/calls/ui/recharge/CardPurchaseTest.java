@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.talvovio.row.calls.AppTestBase;
@@ -31,7 +30,7 @@ public class CardPurchaseTest extends AppTestBase {
         waitUntil(() -> text(recharge, R.id.tv_credit_4).equals("50"));
         click(recharge, pack);
         click(recharge, R.id.tv_add_credit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_purchase).performClick();
+        clickInDialog(R.id.layout_purchase);
         return next(recharge, PaymentOptions.class);
     }
 
@@ -44,7 +43,7 @@ public class CardPurchaseTest extends AppTestBase {
         ((EditText) payment.findViewById(R.id.edt_cvc)).setText("123");
         ((EditText) payment.findViewById(R.id.edt_card_name)).setText("Ann Example");
         ((EditText) payment.findViewById(R.id.edt_card_email)).setText("ann@example.test");
-        ((CheckBox) payment.findViewById(R.id.checkbox_save_card)).setChecked(true);
+        click(payment, R.id.checkbox_save_card);
         click(payment, R.id.layout_pay);
         return payment;
     }
@@ -66,7 +65,7 @@ public class CardPurchaseTest extends AppTestBase {
         click(recharge, R.id.tv_credit_2);
         click(recharge, R.id.tv_add_credit);
         assertEquals("10.00", dialogText(R.id.txtTotal_value));
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_purchase).performClick();
+        clickInDialog(R.id.layout_purchase);
         PaymentOptions options = next(recharge, PaymentOptions.class);
         assertEquals("10", options.getIntent().getStringExtra("Credits"));
         assertEquals("10.00", options.getIntent().getStringExtra("LocalPrice"));
@@ -112,7 +111,7 @@ public class CardPurchaseTest extends AppTestBase {
         PaymentOptions again = choosePack(R.id.tv_credit_2);
         assertEquals("x-4242", text(again, R.id.txt_visanumber));
         click(again, R.id.layout_cards);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        clickInDialog(R.id.btnOk);
         waitUntil(() -> dialogText(R.id.txtHeading).equals("Success"));
         assertEquals(35.0, server.account(USER).balance, 0.001);
 
@@ -120,7 +119,7 @@ public class CardPurchaseTest extends AppTestBase {
         click(again, R.id.layout_addcredit);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(again.getString(R.string.existing_card), dialogText(R.id.txtMessage));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        clickInDialog(R.id.btnOk);
         waitUntil(() -> server.account(USER).savedCard == null && saved("CardDetailsSaveInApp").equals("false"));
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import com.talvovio.row.calls.ui.transfer.Transfer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
@@ -80,7 +78,7 @@ public class SettingsTest extends AppTestBase {
         ((EditText) recharge.findViewById(R.id.edittext_code)).setText("VOUCH1000");
         click(recharge, R.id.layout_recharge);
         waitUntil(() -> dialogText(R.id.txtMessage).contains("10.00"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        clickInDialog(R.id.btnOk);
         assertTrue(recharge.isFinishing());
         returnResult(recharge);
         waitUntil(() -> text(settings, R.id.text_balance).equals("30.00"));
@@ -145,7 +143,7 @@ public class SettingsTest extends AppTestBase {
         amount.setText("5");
         click(transfer, R.id.layout_transfer);
         waitUntil(() -> dialogText(R.id.txtHeading).equals("Success"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        clickInDialog(R.id.btnOk);
         assertEquals(15.0, server.account(USER).balance, 0.001);
         assertEquals(8.0, server.account("447700900456").balance, 0.001);
         returnResult(transfer);
@@ -160,18 +158,17 @@ public class SettingsTest extends AppTestBase {
         final MessageCenter center = open(R.id.linear_message_center, MessageCenter.class);
         final RecyclerView list = center.findViewById(R.id.recycler_view_message);
         waitUntil(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        idle();
         assertEquals("Newer", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtMessageTop)).getText().toString());
         assertEquals("Older", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtMessageTop)).getText().toString());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_delete));
+        clickInDialog(R.id.layout_ok);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, db.getMessageCount());
 
         click(center, R.id.imageview_clearLog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        clickInDialog(R.id.layout_ok);
         assertEquals(0, db.getMessageCount());
         assertEquals(0, list.getAdapter().getItemCount());
     }

@@ -54,7 +54,7 @@ public class SignUpTest extends AppTestBase {
     private void confirmNumber() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("44 7700900777", ((TextView) dialog.findViewById(R.id.txtPhone)).getText().toString());
-        dialog.findViewById(R.id.layout_confirm).performClick();
+        click(dialog.findViewById(R.id.layout_confirm));
     }
 
     private void assertSipAccountOf(String number) {
@@ -69,7 +69,8 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void newNumberSignsUpWithTheTextedCodeAndLandsHome() throws Exception {
         SmsSend smsSend = openSignUp();
-        ((CheckBox) smsSend.findViewById(R.id.checkbox_terms)).setChecked(true);
+        click(smsSend, R.id.txt_check_condition);
+        assertTrue(((CheckBox) smsSend.findViewById(R.id.checkbox_terms)).isChecked());
         enterNumber(smsSend, "44", "7700 900777");
         confirmNumber();
 
@@ -92,7 +93,7 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void knownDeviceSkipsTheCodeScreen() throws Exception {
         SmsSend smsSend = openSignUp();
-        ((CheckBox) smsSend.findViewById(R.id.checkbox_terms)).setChecked(true);
+        click(smsSend, R.id.checkbox_terms);
         enterNumber(smsSend, "44", "7700900777");
         confirmNumber();
         waitUntil(() -> server.codeSentTo(NUMBER) != null);
@@ -102,7 +103,7 @@ public class SignUpTest extends AppTestBase {
         shadowOf(smsSend).getNextStartedActivity();
 
         SmsSend again = launch(SmsSend.class);
-        ((CheckBox) again.findViewById(R.id.checkbox_terms)).setChecked(true);
+        click(again, R.id.checkbox_terms);
         enterNumber(again, "44", "7700900777");
         confirmNumber();
         next(again, Home.class);
@@ -113,7 +114,7 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void wrongCodeShowsTheFailureAndClearsTheField() throws Exception {
         SmsSend smsSend = openSignUp();
-        ((CheckBox) smsSend.findViewById(R.id.checkbox_terms)).setChecked(true);
+        click(smsSend, R.id.checkbox_terms);
         enterNumber(smsSend, "44", "7700900777");
         confirmNumber();
         VerifyPhoneNumber verify = next(smsSend, VerifyPhoneNumber.class);
@@ -133,7 +134,7 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void resendGivesAFreshCodeOnceTheTimerRunsOut() throws Exception {
         SmsSend smsSend = openSignUp();
-        ((CheckBox) smsSend.findViewById(R.id.checkbox_terms)).setChecked(true);
+        click(smsSend, R.id.checkbox_terms);
         enterNumber(smsSend, "44", "7700900777");
         confirmNumber();
         VerifyPhoneNumber verify = next(smsSend, VerifyPhoneNumber.class);
