@@ -5,12 +5,12 @@ package com.talvovio.row.calls.eventbusModel;
  */
 public class CallInfoEventModel {
     private final double callCost;
-    private final double durationInMinute;
+    private final long durationInMinute;
     private final double accountBalanceAfterCall;
     private final String calledNumber;
     private final String message;
 
-    public CallInfoEventModel(double callCost, double durationInMinute, double accountBalanceAfterCall,
+    public CallInfoEventModel(double callCost, long durationInMinute, double accountBalanceAfterCall,
                               String calledNumber, String message) {
         this.callCost = callCost;
         this.durationInMinute = durationInMinute;
@@ -20,7 +20,7 @@ public class CallInfoEventModel {
     }
 
     public double getCallCost() { return callCost; }
-    public double getDurationInMinute() { return durationInMinute; }
+    public long getDurationInMinute() { return durationInMinute; }
     public double getAccountBalanceAfterCall() { return accountBalanceAfterCall; }
     public String getCalledNumber() { return calledNumber; }
     public String getMessage() { return message; }

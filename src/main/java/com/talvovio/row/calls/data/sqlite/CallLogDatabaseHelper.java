@@ -210,7 +210,7 @@ public class CallLogDatabaseHelper extends SQLiteOpenHelper {
                     dateDiff = CommonMethods.DateDiffValue(cal);
                     // Day key in the device's default time zone. It groups rows by calendar day
                     // and is also shown as the date label.
-                    String myDate = cal.get(Calendar.DAY_OF_MONTH) + "." + cal.get(Calendar.MONTH) + "." + cal.get(Calendar.YEAR);
+                    String myDate = cal.get(Calendar.DAY_OF_MONTH) + "." + (cal.get(Calendar.MONTH) + 1) + "." + cal.get(Calendar.YEAR);
                     todaysdate = myDate;
                     // consecutive entries of the same day share one date header
                     if (tempDate.equals(myDate)) {

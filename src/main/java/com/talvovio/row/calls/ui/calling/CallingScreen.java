@@ -98,8 +98,8 @@ public class CallingScreen extends Activity {
         HDSupport.message = null;
         new CheckRatesMethod(this, HDSupport.https + preferences.getAPIDomain(), number,
                 preferences.getAccountNumber(), preferences).checkRateInCallingScreen();
-        // Billed by the started minute.
-        final double minutes = Math.ceil(seconds / 60.0);
+        // Billed by the started minute, the cost rounded to the cent.
+        final long minutes = (seconds + 59) / 60;
         final long deadline = SystemClock.uptimeMillis() + RATE_WAIT_MS;
         handler.post(new Runnable() {
             @Override
@@ -109,7 +109,7 @@ public class CallingScreen extends Activity {
                     return;
                 }
                 String message = HDSupport.message == null ? "" : HDSupport.message;
-                EventBus.getDefault().postSticky(new CallInfoEventModel(HDSupport.ratePercall * minutes, minutes,
+                EventBus.getDefault().postSticky(new CallInfoEventModel(Math.round(HDSupport.ratePercall * minutes * 100) / 100.0, minutes,
                         HDSupport.accountBalance, number, message));
                 startActivity(new Intent(CallingScreen.this, FCMNotificationCallInfo.class));
                 finish();

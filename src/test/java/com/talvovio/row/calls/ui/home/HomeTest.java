@@ -36,6 +36,8 @@ import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 public class HomeTest extends AppTestBase {
     private static final String USER = "447700900123";
 
@@ -147,8 +149,11 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void recentCallsShowTodayAndCanBeDeletedOrCleared() throws Exception {
+    public void recentCallsAreGroupedByDayAndCanBeCalledDeletedOrCleared() throws Exception {
         CallLogDatabaseHelper callLog = new CallLogDatabaseHelper(app);
+        Calendar july = Calendar.getInstance();
+        july.set(july.get(Calendar.YEAR) - 1, Calendar.JULY, 15, 12, 0);
+        callLog.insertCallLog("Zoe", "919876543210", "03:00", "", String.valueOf(july.getTimeInMillis()));
         callLog.insertCallLog("Bob", "4477009001", "01:05", "", String.valueOf(System.currentTimeMillis()));
         callLog.insertCallLog("", "919876543210", "00:00", "", String.valueOf(System.currentTimeMillis()));
         callLog.insertCallLog("anna", "447700900999", "02:00", "", String.valueOf(System.currentTimeMillis()));
@@ -158,8 +163,9 @@ public class HomeTest extends AppTestBase {
         idle();
 
         RecyclerView calls = list(home, R.id.recycler_view_recent_call);
-        assertEquals(3, calls.getAdapter().getItemCount());
+        assertEquals(4, calls.getAdapter().getItemCount());
         assertEquals("Today", text(calls, 0, R.id.txt_head));
+        assertEquals("15.7." + july.get(Calendar.YEAR), text(calls, 3, R.id.txt_head));
         assertEquals("anna", text(calls, 0, R.id.contact_name));
         assertEquals("919876543210", text(calls, 1, R.id.contact_name));
         View row = calls.findViewHolderForAdapterPosition(1).itemView;
@@ -172,8 +178,8 @@ public class HomeTest extends AppTestBase {
         click(calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutExpandView));
         click(calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_delete));
         clickInDialog(R.id.layout_ok);
-        assertEquals(2, callLog.getCallLogCount());
-        assertEquals(2, list(home, R.id.recycler_view_recent_call).getAdapter().getItemCount());
+        assertEquals(3, callLog.getCallLogCount());
+        assertEquals(3, list(home, R.id.recycler_view_recent_call).getAdapter().getItemCount());
 
         click(home, R.id.imageview_clearLog);
         clickInDialog(R.id.layout_ok);
