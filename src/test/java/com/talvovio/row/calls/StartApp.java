@@ -1,6 +1,5 @@
 package com.talvovio.row.calls;
 
-import com.google.firebase.FirebaseApp;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
 import com.talvovio.row.calls.ui.launcher.LauncherActivity;
 
@@ -19,10 +18,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        // The host's part: on a device the manifest's FirebaseInitProvider does this.
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app);
-        }
+        startFirebase();
         final CustomPreferences preferences = new CustomPreferences(app);
         LauncherActivity launcher = launch(LauncherActivity.class);
         waitUntil(() -> preferences.getAPIDomain().equals(server.getDomain()) && launcher.isFinishing());

@@ -78,7 +78,7 @@ public class CustomPreferences {
 
     public void setExit(boolean value) { prefs.edit().putBoolean("exit", value).commit(); }
 
-    public int getSelectCountry() { return prefs.getInt("select_country", 0); }
+    public int getSelectCountry() { return prefs.getInt("select_country", 91); }
     public void setSelectCountry(int value) { prefs.edit().putInt("select_country", value).commit(); }
 
     public String getSelectCountryRate() { return get("select_country_rate", null); }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 import com.talvovio.row.calls.AppTestBase;
@@ -124,9 +123,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void aNewTokenIsSentWithTheProfileOnHomesNextResume() throws Exception {
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app);
-        }
+        startFirebase();
         signedUpUser("447700900123");
         service.onNewToken("token-from-the-host");
         launch(Home.class);

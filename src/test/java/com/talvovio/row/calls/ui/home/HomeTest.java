@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -93,11 +94,14 @@ public class HomeTest extends AppTestBase {
     @Test
     public void showsBalanceAndTheMinutesOfTheChosenCountry() throws Exception {
         Home home = openHome();
+        // A new user's first Home: India, 20.00 at 0.05 a minute
+        final TextView minutes = home.findViewById(R.id.minute);
+        waitUntil(() -> minutes.getText().toString().equals("400Min"));
+        assertFalse(ShadowToast.showedToast("Please try again"));
+
         click(home, R.id.linear_rate);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         click(((ViewGroup) popup.getContentView()).getChildAt(1));
-
-        final TextView minutes = home.findViewById(R.id.minute);
         waitUntil(() -> minutes.getText().toString().equals("250Min"));
         assertFalse(popup.isShowing());
         assertEquals(92, new CustomPreferences(app).getSelectCountry());

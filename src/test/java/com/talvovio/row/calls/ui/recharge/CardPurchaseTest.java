@@ -1,6 +1,7 @@
 package com.talvovio.row.calls.ui.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,9 @@ public class CardPurchaseTest extends AppTestBase {
         PaymentOptions options = next(recharge, PaymentOptions.class);
         assertEquals("10", options.getIntent().getStringExtra("Credits"));
         assertEquals("10.00", options.getIntent().getStringExtra("LocalPrice"));
+        // No card is saved: only "Add card" is offered
+        assertFalse(options.findViewById(R.id.layout_cards).isShown());
+        assertOnScreen(options.findViewById(R.id.layout_addcredit));
     }
 
     @Test
