@@ -95,8 +95,8 @@ public class CallingScreenTest extends AppTestBase {
         waitUntil(() -> Home.contactDetailsArrayList.size() == 3);
         idle();
         RecyclerView contacts = home.findViewById(R.id.recycler_view);
-        assertEquals("Bob", ((TextView) contacts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name)).getText().toString());
-        click(contacts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutCallView));
+        assertEquals("Bob", text(contacts, 1, R.id.name));
+        click(inRow(contacts, 1, R.id.layoutCallView));
         screen = opened(home);
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.text_name)).getText().toString());
         summary = talkAndHangUp(screen, Duration.ofSeconds(70));

@@ -87,10 +87,6 @@ public class HomeTest extends AppTestBase {
         return home.findViewById(id);
     }
 
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsBalanceAndTheMinutesOfTheChosenCountry() throws Exception {
         Home home = openHome();
@@ -135,14 +131,14 @@ public class HomeTest extends AppTestBase {
         assertEquals("Bob", text(contacts, 1, R.id.name));
         assertEquals("Zoe", text(contacts, 2, R.id.name));
         for (int part : new int[]{R.id.pic, R.id.name, R.id.no, R.id.layoutExpandView}) {
-            assertOnScreen(contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(part));
+            assertOnScreen(inRow(contacts, 0, part));
         }
 
         EditText search = home.findViewById(R.id.edt_search_contact);
         search.setText("zo");
         contacts = list(home, R.id.recycler_view);
         assertEquals(1, contacts.getAdapter().getItemCount());
-        click(contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCallView));
+        click(inRow(contacts, 0, R.id.layoutCallView));
         assertEquals("sip:+919876543210@" + server.getSipDomain(), hdLibManager.getLc().getCurrentCall().getRemoteAddress().asStringUriOnly());
 
         search.setText("nobody");
@@ -172,15 +168,14 @@ public class HomeTest extends AppTestBase {
         assertEquals("15.7." + july.get(Calendar.YEAR), text(calls, 3, R.id.txt_head));
         assertEquals("anna", text(calls, 0, R.id.contact_name));
         assertEquals("919876543210", text(calls, 1, R.id.contact_name));
-        View row = calls.findViewHolderForAdapterPosition(1).itemView;
         for (int part : new int[]{R.id.contact_pic, R.id.contact_name, R.id.image_inorout, R.id.text_date}) {
-            assertOnScreen(row.findViewById(part));
+            assertOnScreen(inRow(calls, 1, part));
         }
-        click(calls.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCallView));
+        click(inRow(calls, 0, R.id.layoutCallView));
         assertEquals("sip:447700900999@" + server.getSipDomain(), hdLibManager.getLc().getCurrentCall().getRemoteAddress().asStringUriOnly());
 
-        click(calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutExpandView));
-        click(calls.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_delete));
+        click(inRow(calls, 1, R.id.layoutExpandView));
+        click(inRow(calls, 1, R.id.layout_delete));
         clickInDialog(R.id.layout_ok);
         assertEquals(3, callLog.getCallLogCount());
         assertEquals(3, list(home, R.id.recycler_view_recent_call).getAdapter().getItemCount());

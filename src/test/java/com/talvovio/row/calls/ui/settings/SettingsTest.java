@@ -159,10 +159,10 @@ public class SettingsTest extends AppTestBase {
         final RecyclerView list = center.findViewById(R.id.recycler_view_message);
         waitUntil(() -> list.getAdapter() != null);
         idle();
-        assertEquals("Newer", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtMessageTop)).getText().toString());
-        assertEquals("Older", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtMessageTop)).getText().toString());
+        assertEquals("Newer", text(list, 0, R.id.txtMessageTop));
+        assertEquals("Older", text(list, 1, R.id.txtMessageTop));
 
-        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_delete));
+        click(inRow(list, 0, R.id.layout_delete));
         clickInDialog(R.id.layout_ok);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, db.getMessageCount());
