@@ -57,6 +57,15 @@ public class SignUpTest extends AppTestBase {
         click(dialog.findViewById(R.id.layout_confirm));
     }
 
+    /** The terms ticked and the number confirmed: the code screen. */
+    private VerifyPhoneNumber askForCode() throws Exception {
+        SmsSend smsSend = openSignUp();
+        click(smsSend, R.id.checkbox_terms);
+        enterNumber(smsSend, "44", "7700900777");
+        confirmNumber();
+        return next(smsSend, VerifyPhoneNumber.class);
+    }
+
     private void assertSipAccountOf(String number) {
         assertEquals(1, hdLibPreferences.instance().getAccountCount());
         LinphoneProxyConfig account = hdLibManager.getLc().getProxyConfigList()[0];
@@ -113,11 +122,7 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void wrongCodeShowsTheFailureAndClearsTheField() throws Exception {
-        SmsSend smsSend = openSignUp();
-        click(smsSend, R.id.checkbox_terms);
-        enterNumber(smsSend, "44", "7700900777");
-        confirmNumber();
-        VerifyPhoneNumber verify = next(smsSend, VerifyPhoneNumber.class);
+        VerifyPhoneNumber verify = askForCode();
         String wrong = server.codeSentTo(NUMBER).equals("000000") ? "111111" : "000000";
         final EditText otp = (EditText) verify.findViewById(R.id.edittext_otp);
         otp.setText(wrong);
@@ -133,11 +138,7 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void resendGivesAFreshCodeOnceTheTimerRunsOut() throws Exception {
-        SmsSend smsSend = openSignUp();
-        click(smsSend, R.id.checkbox_terms);
-        enterNumber(smsSend, "44", "7700900777");
-        confirmNumber();
-        VerifyPhoneNumber verify = next(smsSend, VerifyPhoneNumber.class);
+        VerifyPhoneNumber verify = askForCode();
         assertFalse(verify.findViewById(R.id.btn_resendotp).isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
