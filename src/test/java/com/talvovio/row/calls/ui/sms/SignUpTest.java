@@ -101,15 +101,11 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void knownDeviceSkipsTheCodeScreen() throws Exception {
-        SmsSend smsSend = openSignUp();
-        click(smsSend, R.id.checkbox_terms);
-        enterNumber(smsSend, "44", "7700900777");
-        confirmNumber();
-        waitUntil(() -> server.codeSentTo(NUMBER) != null);
+        // The first time, the number gets a code; then the server knows this device
+        askForCode();
         server.account(NUMBER).verified = true;
         server.account(NUMBER).password = "pass-777";
         server.account(NUMBER).deviceId = Build.SERIAL;
-        shadowOf(smsSend).getNextStartedActivity();
 
         SmsSend again = launch(SmsSend.class);
         click(again, R.id.checkbox_terms);
