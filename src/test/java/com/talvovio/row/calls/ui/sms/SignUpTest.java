@@ -162,6 +162,8 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void termsOpenFromTheLink() throws Exception {
         SmsSend smsSend = openSignUp();
+        assertEquals("I accept the terms of service",
+                text(smsSend, R.id.txt_check_condition) + text(smsSend, R.id.txt_term_condition));
         click(smsSend, R.id.txt_term_condition);
         TermsService terms = next(smsSend, TermsService.class);
         assertEquals(app.getString(R.string.terms_of_service), ((TextView) terms.findViewById(R.id.txt_terms)).getText().toString());
