@@ -282,6 +282,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
         StringBuilder mString = new StringBuilder();
         Home.contactDetailsArrayList.clear();
         Uri imageUri = null;
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndex(displayNameColumn));
             String phone = cursor.getString(cursor.getColumnIndex(phoneDataColumn));

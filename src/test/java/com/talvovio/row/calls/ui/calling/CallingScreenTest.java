@@ -73,9 +73,36 @@ public class CallingScreenTest extends AppTestBase {
         assertSame(home, next(summary, Home.class));
     }
 
+    /** Home's tab as the user sees it after choosing it. */
+    private RecyclerView tab(Home home, int page, int list) {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(page);
+        idle();
+        return home.findViewById(list);
+    }
+
+    /**
+     * Back on Home after a call: the balance was fetched again, the contacts tab still lists every
+     * contact and the recent-calls tab lists the calls made so far.
+     */
+    private void assertHomeShownAgain(Home home, int balanceAsked, int calls) throws Exception {
+        waitUntil(() -> asked("/v1/balance") > balanceAsked);
+        RecyclerView contacts = tab(home, 1, R.id.recycler_view);
+        assertEquals(3, contacts.getAdapter().getItemCount());
+        assertEquals("Zoe", text(contacts, 2, R.id.name));
+        RecyclerView log = tab(home, 2, R.id.recycler_view_recent_call);
+        assertEquals(calls, log.getAdapter().getItemCount());
+        assertOnScreen(inRow(log, calls - 1, R.id.contact_name));
+    }
+
     @Test
     public void twoCallsInARowEachOpenOneScreenAndLogAndSumUpThemselves() throws Exception {
         Home home = launch(Home.class);
+        waitUntil(() -> Home.contactDetailsArrayList.size() == 3);
+        assertEquals("anna", text(tab(home, 1, R.id.recycler_view), 0, R.id.name));
+        tab(home, 2, R.id.recycler_view_recent_call);
+        assertOnScreen(home.findViewById(R.id.txtErrorMgs));
+        tab(home, 0, R.id.recycler_view);
+        int balanceAsked = asked("/v1/balance");
         CallingScreen screen = dial(home, "919876543210");
         assertEquals("919876543210", ((TextView) screen.findViewById(R.id.text_name)).getText().toString());
         FCMNotificationCallInfo summary = talkAndHangUp(screen, Duration.ofSeconds(150));
@@ -90,12 +117,11 @@ public class CallingScreenTest extends AppTestBase {
         assertEquals("Balance: 20.0", ((TextView) summary.findViewById(R.id.txtBalance)).getText().toString());
         assertEquals("Dialed number: 919876543210", ((TextView) summary.findViewById(R.id.txtCalledNumber)).getText().toString());
         closeSummary(summary, home);
+        assertHomeShownAgain(home, balanceAsked, 1);
 
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitUntil(() -> Home.contactDetailsArrayList.size() == 3);
-        idle();
-        RecyclerView contacts = home.findViewById(R.id.recycler_view);
+        RecyclerView contacts = tab(home, 1, R.id.recycler_view);
         assertEquals("Bob", text(contacts, 1, R.id.name));
+        balanceAsked = asked("/v1/balance");
         click(inRow(contacts, 1, R.id.layoutCallView));
         screen = opened(home);
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.text_name)).getText().toString());
@@ -108,6 +134,7 @@ public class CallingScreenTest extends AppTestBase {
                 ((TextView) summary.findViewById(R.id.txtCostDuration)).getText().toString());
         assertEquals("Dialed number: 4477009001", ((TextView) summary.findViewById(R.id.txtCalledNumber)).getText().toString());
         closeSummary(summary, home);
+        assertHomeShownAgain(home, balanceAsked, 2);
     }
 
     @Test

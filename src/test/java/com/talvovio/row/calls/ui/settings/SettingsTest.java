@@ -52,10 +52,11 @@ public class SettingsTest extends AppTestBase {
         return next(settings, screen);
     }
 
-    /** The host hands the screen's result back to settings. */
+    /** The host hands the screen's result back to settings and closes the screen. */
     private void returnResult(Activity screen) {
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        closeFinished(screen);
     }
 
     @Test
