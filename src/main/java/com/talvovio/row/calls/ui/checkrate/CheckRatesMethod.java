@@ -114,8 +114,8 @@ public class CheckRatesMethod {
                     } else {
                         progressBar.ProgressBarDismiss();
                         // If the body is null, the NullPointerException is swallowed and this
-                        // "NULL" stays. It is not empty, so JSON parsing throws and no toast is
-                        // shown.
+                        // "NULL" stays. It is not empty, so JSON parsing throws and the toast
+                        // below is shown.
                         String responseString = "NULL";
                         try {
                             responseString = new String(response.body().bytes());
@@ -167,6 +167,7 @@ public class CheckRatesMethod {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "Please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (NumberFormatException e) {
@@ -467,7 +468,8 @@ public class CheckRatesMethod {
      * any view with layout params.
      */
     public static void expand(View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int targetHeight = v.getMeasuredHeight();
 
         // The animation starts from 1 px instead of 0, and the view is made visible before it

@@ -121,7 +121,7 @@ public class PromoRedeemMethod {
                     new StringBuilder().append(response.code());
                     // Non-2xx responses have a null body(). That case and read failures leave the
                     // text "NULL", which is not empty. It then goes to the JSON branch, where
-                    // parsing throws and is caught, so only the progress bar is dismissed.
+                    // parsing throws and is caught, and the retry toast is shown.
                     String str_response = "NULL";
                     try {
                         str_response = new String(response.body().bytes());
@@ -211,6 +211,7 @@ public class PromoRedeemMethod {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                new CustomDisplay(context, "Please try again", 0).displayCustomToastColorPrimary();
                             }
                         }
                     } catch (Exception e) {

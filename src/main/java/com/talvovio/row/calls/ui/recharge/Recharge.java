@@ -115,14 +115,14 @@ public class Recharge extends Activity{
 
             try {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                // set your desired log level
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                // The query carries the voucher, account, signature and nonce, so nothing is logged
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(logging).build();
 
                 //create a retrofit instance
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://recharge.example")
+                        .baseUrl("https://recharge.example")
                         .client(httpClient)
                         .build();
 
@@ -191,7 +191,6 @@ public class Recharge extends Activity{
 
     public static final String md5(final String userName, final String accountCode, final String dynamicKey) {
         String s = userName+accountCode+dynamicKey;
-        Log.e("@@@@==s=",s);
         String digested = "";
         try {
             String MD5 = "MD5";
@@ -256,14 +255,14 @@ public class Recharge extends Activity{
             final ConnectionManager connectionManager;
             try {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                // set your desired log level
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                // The query carries the voucher, account, signature and nonce, so nothing is logged
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(logging).build();
 
                 //create a retrofit instance
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://recharge.example")
+                        .baseUrl("https://recharge.example")
                         .client(httpClient)
                         .build();
 
@@ -294,7 +293,7 @@ public class Recharge extends Activity{
                         }else{
                             Log.e("-rdWithNewNonce--", responseStr);
                             progressBar.ProgressBarDismiss();
-                            if(responseStr.contains("118")){
+                            if(responseStr.contains("status=118")){
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("MESSAGE","true");
                                 setResult(2,resultIntent);

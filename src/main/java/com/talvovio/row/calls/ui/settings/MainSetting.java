@@ -383,9 +383,9 @@ public class MainSetting extends Activity {
             String responseStr = null;
             try {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectTimeout(10000, TimeUnit.SECONDS)
-                        .writeTimeout(10000, TimeUnit.SECONDS)
-                        .readTimeout(10000, TimeUnit.SECONDS)
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                        .readTimeout(10000, TimeUnit.MILLISECONDS)
                         .build();
                 // The user name is appended unencoded. An invalid URL makes Request.Builder throw,
                 // and the method then returns null.
@@ -405,6 +405,7 @@ public class MainSetting extends Activity {
                         succeeded = false;
                     }
                 } else {
+                    response.close();
                     succeeded = false;
                 }
             } catch (Exception e) {
