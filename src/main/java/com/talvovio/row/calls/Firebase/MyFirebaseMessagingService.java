@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,9 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String balance = remoteMessage.getData().get("balance");
                 String flash_message = remoteMessage.getData().get("flash_message");
 
-                ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
 
-                ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+                ActivityManager.getMyMemoryState(appProcess);
 
             } else if (type == 2) {
                 String domain = remoteMessage.getData().get("domain");
@@ -116,12 +115,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 database.insertMessageCenter(id, type, title, message, 1, imageString);
                 database.close();
 
-                ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+                ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(appProcess);
 
                 if (image != null) { //image notification
 
-                    if (topActivity.getPackageName().equalsIgnoreCase("com.talvovio.row.calls")) {
+                    if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
                         sendNotifyAppRunningImage(title, message, imageString);
 
@@ -140,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 } else {  //text notification
 
-                    if (topActivity.getPackageName().equalsIgnoreCase("com.talvovio.row.calls")) {
+                    if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
                         sendNotifyAppRunning(title, message);
 
@@ -170,10 +169,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 database.insertMessageCenter(id, type, title, message, 1, "");
                 database.close();
 
-                ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+                ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(appProcess);
 
-                if (topActivity.getPackageName().equalsIgnoreCase("com.talvovio.row.calls")) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
                     sendNotifyAppRunning(title, message);
 
@@ -206,11 +205,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 Calendar cal = Calendar.getInstance();
-                ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+                ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(appProcess);
 
                 if (image != null) {
-                    if (topActivity.getPackageName().equalsIgnoreCase("com.talvovio.row.calls")) {
+                    if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         sendNotifyAppRunningImage(title, message, imageString);
                     } else {
                         SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -223,7 +222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         NotificationImage(title, message, type, image);
                     }
                 } else {
-                    if (topActivity.getPackageName().equalsIgnoreCase("com.talvovio.row.calls")) {
+                    if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         sendNotifyAppRunning(title, message);
                     } else {
                         SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -462,6 +461,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {

@@ -102,7 +102,7 @@ public class DomainUpdate {
                             ConnectivityManager thisConnetion = (ConnectivityManager) context.getSystemService
                                     (Context.CONNECTIVITY_SERVICE);
                             NetworkInfo activeNetwork = thisConnetion.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                            if (activeNetwork.toString().contains("WIFI") && (activeNetwork.toString().contains("/CONNECTED"))) {
+                            if (activeNetwork != null && activeNetwork.toString().contains("WIFI") && (activeNetwork.toString().contains("/CONNECTED"))) {
                                 networkType = "Wi_Fi";
                             } else {
                                 networkType = "3G";
@@ -110,8 +110,8 @@ public class DomainUpdate {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        progressDialog.dismiss();
                     }
+                    progressDialog.dismiss();
                 }
 
                 @Override

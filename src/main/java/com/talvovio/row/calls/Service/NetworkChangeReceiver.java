@@ -145,14 +145,19 @@ public class NetworkChangeReceiver {
         new StringBuilder().append(preferences.getTunnelMode()).append(" ").append(tunnelMode);
 
         //Tunnel details updates
-        if (!preferences.getTunnelHost().equals(tunnelHost)) {
+        if (!preferences.getTunnelHost().equals(tunnelHost) || !preferences.getTunnelPort().equals(tunnelPort)
+                || !preferences.getTunnelMode().equals(tunnelMode)) {
             preferences.setTunnelPort(tunnelPort);
             preferences.setTunnelHost(tunnelHost);
             preferences.setTunnelMode(tunnelMode);
             //Set tunnel for hdLibPreferences
             if (preferences.getTunnelMode().equalsIgnoreCase("enable")) {
                 preferencesHD.setTunnelHost(preferences.getTunnelHost());
-                preferencesHD.setTunnelPort(Integer.parseInt(preferences.getTunnelPort()));
+                try {
+                    preferencesHD.setTunnelPort(Integer.parseInt(preferences.getTunnelPort()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 preferencesHD.setTunnelMode(preferences.getTunnelMode());
             } else if (preferences.getTunnelMode().equalsIgnoreCase("disable")) {
                 preferencesHD.setTunnelMode(preferences.getTunnelMode());

@@ -238,10 +238,12 @@ public class ServiceApiCredentials {
                                                         libPreferences.setTunnelHost(preferences.getTunnelHost());
                                                         // The tunnel port must be a decimal integer when
                                                         // tunnel mode is "enable". A value like "443"
-                                                        // parses, but "" or "auto" throws
-                                                        // NumberFormatException. The surrounding catches do
-                                                        // not handle that exception.
-                                                        libPreferences.setTunnelPort(Integer.parseInt(preferences.getTunnelPort()));
+                                                        // parses; "" or "auto" keeps the engine's port.
+                                                        try {
+                                                            libPreferences.setTunnelPort(Integer.parseInt(preferences.getTunnelPort()));
+                                                        } catch (NumberFormatException e) {
+                                                            e.printStackTrace();
+                                                        }
                                                         libPreferences.setTunnelMode(preferences.getTunnelMode());
                                                     }else if (strTunnelModeTemp.equalsIgnoreCase("disable")) {
                                                         libPreferences.getTunnelConfig();

@@ -94,6 +94,8 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
 				Picasso.with(context).load(item.getStrImageUrl())
 						.into(holder.imageAdds);
 				holder.imageAdds.setVisibility(View.VISIBLE);
+			} else {
+				holder.imageAdds.setVisibility(View.GONE);
 			}
 		}else {
 			holder.imageAdds.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.talvovio.row.calls.ui.notification.FCMNotificationImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -37,10 +39,16 @@ import java.util.Map;
 public class PushMessagesTest extends AppTestBase {
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-    private void inFront(String packageName) {
+    /** The device lists only the app's own task, in front or not; its process tells which. */
+    private void appInFront(boolean inFront) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(app.getPackageName(), app.getPackageName() + ".Main");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        activityManager.setTasks(Collections.singletonList(task));
+        activityManager.setProcesses(Collections.singletonList(process));
     }
 
     private void receive(String... pairs) {
@@ -57,7 +65,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void aTextMessageWithTheAppInFrontIsStoredAndShown() throws Exception {
-        inFront(app.getPackageName());
+        appInFront(true);
         receive("type", "4", "title", "Hello", "message", "Cheaper calls to India today");
         assertEquals(1, new CallLogDatabaseHelper(app).getMessageCount());
         Intent intent = opened();
@@ -68,8 +76,8 @@ public class PushMessagesTest extends AppTestBase {
     }
 
     @Test
-    public void aTextMessageWithAnotherAppInFrontIsNotified() throws Exception {
-        inFront("com.example.other");
+    public void aTextMessageWithTheAppInTheBackgroundIsNotified() throws Exception {
+        appInFront(false);
         receive("type", "4", "title", "Hello", "message", "Cheaper calls");
         assertNull(opened());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("messagecount", 0));
@@ -91,7 +99,7 @@ public class PushMessagesTest extends AppTestBase {
         });
         images.start();
         try {
-            inFront(app.getPackageName());
+            appInFront(true);
             String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/offer.png";
             receive("type", "3", "title", "Offer", "message", "See the offer", "image", url);
             Intent intent = opened();
@@ -114,7 +122,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void aTypeThatIsNotANumberIsTakenAsZero() {
-        inFront(app.getPackageName());
+        appInFront(true);
         receive("type", "promo", "title", "Hi", "message", "Plain text");
         Intent intent = opened();
         assertEquals(FCMNotification.class.getName(), intent.getComponent().getClassName());

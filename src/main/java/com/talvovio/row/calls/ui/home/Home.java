@@ -682,9 +682,10 @@ public class Home extends FragmentActivity
     private void setNewSettings()
     {
         hdLibPreferences mPrefs = hdLibPreferences.instance();
-        // Tunnel settings are replaced together, and only when the host changes. A mode other than
-        // "enable" or "disable" is kept in CustomPreferences alone.
-        if (!preferences.getTunnelHost().equals(tunnelHost))
+        // Tunnel settings are replaced together when the host, port or mode changes. A mode other
+        // than "enable" or "disable" is kept in CustomPreferences alone.
+        if (!preferences.getTunnelHost().equals(tunnelHost) || !preferences.getTunnelPort().equals(tunnelPort)
+                || !preferences.getTunnelMode().equals(tunnelMode))
         {
             preferences.setTunnelPort(tunnelPort);
             preferences.setTunnelHost(tunnelHost);
@@ -692,10 +693,16 @@ public class Home extends FragmentActivity
             if (preferences.getTunnelMode().equalsIgnoreCase("enable"))
             {
                 mPrefs.setTunnelHost(preferences.getTunnelHost());
-                // A non-numeric port throws NumberFormatException, which is not caught here or at
-                // the call site. It reaches the outer handler in onStart, so the new-launch flag
-                // and the stage and domain are not saved.
-                mPrefs.setTunnelPort(Integer.parseInt(preferences.getTunnelPort()));
+                // A non-numeric port keeps the engine's port, and the other settings are still
+                // saved.
+                try
+                {
+                    mPrefs.setTunnelPort(Integer.parseInt(preferences.getTunnelPort()));
+                }
+                catch (NumberFormatException e)
+                {
+                    e.printStackTrace();
+                }
                 mPrefs.setTunnelMode(preferences.getTunnelMode());
             }
             else if (preferences.getTunnelMode().equalsIgnoreCase("disable"))

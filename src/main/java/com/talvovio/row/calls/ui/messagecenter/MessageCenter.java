@@ -145,6 +145,9 @@ public class MessageCenter extends Activity {
                     new StringBuilder().append(first);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             db1.close();
             return "Executed";
         }

@@ -63,8 +63,12 @@ public class FCMNotificationCallInfo extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Runs on every destroy, including a configuration change, so Home is always started when
-        // this screen goes away.
+        // A configuration change recreates this screen with its texts, so Home is started only
+        // when the screen goes away.
+        if (isChangingConfigurations()) {
+            super.onDestroy();
+            return;
+        }
         Intent intent = new Intent(FCMNotificationCallInfo.this,Home.class);
         startActivity(intent);
         super.onDestroy();

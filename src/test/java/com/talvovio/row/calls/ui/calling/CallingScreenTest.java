@@ -1,6 +1,7 @@
 package com.talvovio.row.calls.ui.calling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -148,5 +149,10 @@ public class CallingScreenTest extends AppTestBase {
         assertEquals("00:00", LauncherActivity.mCallLogData.get(0).getCall_duration());
         waitUntil(() -> ((TextView) summary.findViewById(R.id.txtCalledNumber)).getText().length() > 0);
         assertEquals("Dialed number: 7777", ((TextView) summary.findViewById(R.id.txtCalledNumber)).getText().toString());
+
+        FCMNotificationCallInfo turned = rotate(summary);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(turned.isFinishing());
+        assertEquals("Dialed number: 7777", ((TextView) turned.findViewById(R.id.txtCalledNumber)).getText().toString());
     }
 }

@@ -104,6 +104,18 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aNewTunnelPortOnTheSameHostIsTaken() throws Exception {
+        final CustomPreferences preferences = new CustomPreferences(app);
+        preferences.setTunnelHost("tunnel.row-calls.test");
+        preferences.setTunnelPort("443");
+        preferences.setTunnelMode("enable");
+        server.setTunnel("tunnel.row-calls.test", "8443", "enable");
+        openHome();
+        waitUntil(() -> !preferences.getNewLaunch());
+        assertEquals("8443", preferences.getTunnelPort());
+    }
+
+    @Test
     public void dialerTypesDigitsAndCallsTheNumber() throws Exception {
         Home home = openHome();
         for (int id : new int[]{R.id.Digit9, R.id.Digit1, R.id.Digit9, R.id.Digit8, R.id.Digit7}) {

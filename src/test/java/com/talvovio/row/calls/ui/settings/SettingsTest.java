@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talvovio.row.calls.AppTestBase;
@@ -153,18 +154,23 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void messageCenterListsDeletesAndClears() throws Exception {
         CallLogDatabaseHelper db = new CallLogDatabaseHelper(app);
-        db.insertMessageCenter(String.valueOf(System.currentTimeMillis() - 60000), 4, "Older", "first message", 1, "");
-        db.insertMessageCenter(String.valueOf(System.currentTimeMillis()), 4, "Newer", "second message", 1, "");
+        db.insertMessageCenter(String.valueOf(System.currentTimeMillis() - 60000), 3, "Older", "first message", 1, " ");
+        db.insertMessageCenter(String.valueOf(System.currentTimeMillis()), 3, "Newer", "second message", 1,
+                "http://" + server.getDomain() + "/offer.png");
         final MessageCenter center = open(R.id.linear_message_center, MessageCenter.class);
         final RecyclerView list = center.findViewById(R.id.recycler_view_message);
         waitUntil(() -> list.getAdapter() != null);
         idle();
         assertEquals("Newer", text(list, 0, R.id.txtMessageTop));
         assertEquals("Older", text(list, 1, R.id.txtMessageTop));
+        assertOnScreen(inRow(list, 0, R.id.image_adds));
 
         click(inRow(list, 0, R.id.layout_delete));
         clickInDialog(R.id.layout_ok);
+        idle();
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Older", text(list, 0, R.id.txtMessageTop));
+        assertEquals(View.GONE, inRow(list, 0, R.id.image_adds).getVisibility());
         assertEquals(1, db.getMessageCount());
 
         click(center, R.id.imageview_clearLog);

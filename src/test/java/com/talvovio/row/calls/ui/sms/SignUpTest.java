@@ -177,6 +177,8 @@ public class SignUpTest extends AppTestBase {
         CustomPreferences preferences = new CustomPreferences(app);
         preferences.setAPIDomain(server.getDomain());
         preferences.setAPIStage(server.getStage());
+        // a tunnel that the server turns on without a port
+        server.setTunnel("tunnel.row-calls.test", "", "enable");
         Login login = launch(Login.class);
         ((EditText) login.findViewById(R.id.edt_servicecode)).setText(server.getServiceCode());
         ((EditText) login.findViewById(R.id.edt_username)).setText("447700900123");
