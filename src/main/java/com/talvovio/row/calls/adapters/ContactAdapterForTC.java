@@ -138,6 +138,9 @@ public class ContactAdapterForTC extends RecyclerView.Adapter<ContactAdapterForT
                 }
             }
         }
+        // The first entry of the list stays hidden
+        if(_data.size()>0)
+            arrayList.remove(_data.get(0));
         notifyDataSetChanged();
     }
 }

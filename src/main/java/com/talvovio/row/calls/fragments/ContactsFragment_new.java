@@ -283,6 +283,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
         Home.contactDetailsArrayList.clear();
         Uri imageUri = null;
         cursor.moveToPosition(-1);
+        previousPhone = "";
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndex(displayNameColumn));
             String phone = cursor.getString(cursor.getColumnIndex(phoneDataColumn));
@@ -315,7 +316,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
         }
 
         // When the list ends up empty, the adapter and layout manager are left as they were, so
-        // the previous adapter (or none) stays attached.
+        // the previous adapter (or none) stays attached and is told that its list was cleared.
         if (Home.contactDetailsArrayList.size() != 0) {
             // set the adapter with a vertical LinearLayoutManager
             horizontalAdapter = new HorizontalAdapter(Home.contactDetailsArrayList);
@@ -328,6 +329,8 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             recyclerView.setAdapter(horizontalAdapter);
+        } else if (horizontalAdapter != null) {
+            horizontalAdapter.notifyDataSetChanged();
         }
     }
 
@@ -539,16 +542,19 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                                 try {
                                     ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 
-                                    // Matches every phone data row of the contact, so all of that
-                                    // contact's numbers are set to the entered value in one batch.
+                                    // Matches the contact's phone data row that holds the shown
+                                    // number, so its other numbers stay as they are.
                                     String where = ContactsContract.Data.CONTACT_ID +
                                             " = ? AND " +
                                             ContactsContract.Data.MIMETYPE +
+                                            " = ? AND " +
+                                            ContactsContract.CommonDataKinds.Phone.NUMBER +
                                             " = ?";
 
                                     String[] params = new String[]{
                                             obj.getId(),
-                                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE};
+                                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                                            obj.getPhone()};
 
                                     ContentProviderOperation op =
                                             ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
@@ -561,10 +567,9 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-
+                                    // Nothing was saved, so the row keeps the old number.
+                                    return;
                                 }
-                                // Runs after the try block, so the row shows the entered number
-                                // whether or not applyBatch threw.
                                 obj.setPhone(edittext_phonrNumber.getText().toString());
                                 holder.txt_number.setText(obj.getPhone());
                                 holder.contactListLayout.setVisibility(View.GONE);

@@ -16,14 +16,13 @@ public class MuliFontEditText extends AppCompatEditText {
 
     public MuliFontEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // All three constructors call the no-argument init, so every instance starts with the
-        // Regular font.
-        init();
+        // A layout's CustomTextFont attribute chooses the font; without attributes it is Regular.
+        init(attrs);
     }
 
     public MuliFontEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        init(attrs);
     }
 
     public MuliFontEditText(Context context) {

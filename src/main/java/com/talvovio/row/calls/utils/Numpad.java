@@ -17,6 +17,8 @@ import com.talvovio.row.calls.R;
 import com.talvovio.row.calls.tinkerLibs.hdLibManager;
 import com.talvovio.row.calls.tinkerSupport.HDSupport;
 
+import org.linphone.core.LinphoneCore;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -172,9 +174,10 @@ public class Numpad extends LinearLayout implements AddressAware {
         try {
             String strKey;
             strKey = keyVal.toString();
-            // The tone is sent before the text changes. If this throws NullPointerException, the
-            // key is not appended either.
-            hdLibManager.getLcIfManagerNotDestroyedOrNull().sendDtmf(keyVal);
+            // The tone is sent before the text changes, when the SIP engine is running.
+            LinphoneCore lc = hdLibManager.getLcIfManagerNotDestroyedOrNull();
+            if (lc != null)
+                lc.sendDtmf(keyVal);
             // For example, "12" plus '3' gives "123". The whole text is then replaced.
             String edittextValue = HDSupport.edtdailNumberCP.getText() + strKey;
             HDSupport.edtdailNumberCP.setText(edittextValue);

@@ -146,6 +146,11 @@ public class RecentCallLogModel {
         return this.call_phoneNumber.equalsIgnoreCase(other.call_phoneNumber);
     }
 
+    @Override
+    public int hashCode() {
+        return call_phoneNumber.toLowerCase().hashCode();
+    }
+
     public String getDateToSort() {
         return dateToSort;
     }

@@ -242,6 +242,7 @@ public class CallLogDatabaseHelper extends SQLiteOpenHelper {
                     LauncherActivity.mCallLogData.add(objCallModel);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 

@@ -333,7 +333,7 @@ public class GetAccountBalanceMethod {
                 public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                     // Dismissed first, so the progress bar closes even if handling the body fails.
                     progressBar.ProgressBarDismiss();
-                    String result = "NULL";
+                    String result = "";
                     try {
                         result = new String(
                                 response.body().bytes());
@@ -345,8 +345,8 @@ public class GetAccountBalanceMethod {
                     StringBuilder builder = new StringBuilder(result);
                     try {
                         Log.d("Balance onCreate ", "Response " + result);
-                        // The raw body is used as the balance without JSON parsing. With a null
-                        // body, "NULL" is non-empty and gets shown and stored.
+                        // The raw body is used as the balance without JSON parsing. A null or
+                        // unreadable body stays empty, so "0.00" is shown and nothing is stored.
                         if (TextUtils.isEmpty(result)) {
                             HDSupport.balance_txt.setText("0.00");
                         } else {

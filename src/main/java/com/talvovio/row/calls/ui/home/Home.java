@@ -438,7 +438,7 @@ public class Home extends FragmentActivity
                         public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response)
                         {
                             Log.e("response.code()" + response.code(), "");
-                            if (response.equals("Unauthorized."))
+                            if (response.code() == 400 || response.code() == 401)
                             {
                                 RefreshToken refreshToken = new RefreshToken(preferences,Home.this);
                                 refreshToken.RefreshToken();
@@ -1404,9 +1404,9 @@ public class Home extends FragmentActivity
             try
             {
                 client = new OkHttpClient.Builder()
-                        .connectTimeout(10000, TimeUnit.SECONDS)
-                        .writeTimeout(10000, TimeUnit.SECONDS)
-                        .readTimeout(10000, TimeUnit.SECONDS)
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                        .readTimeout(10000, TimeUnit.MILLISECONDS)
                         .build();
 
                 Request request = new Request.Builder()
@@ -1430,6 +1430,7 @@ public class Home extends FragmentActivity
 
                 } else
                 {
+                    response.close();
                     flag=false;
                 }
 

@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -37,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 public class HomeTest extends AppTestBase {
     private static final String USER = "447700900123";
@@ -47,6 +51,9 @@ public class HomeTest extends AppTestBase {
         static final String[][] ROWS = {{"3", "Zoe", "+91 98765 43210"}, {"1", "anna", "447700900999"},
                 {"2", "Bob", "4477009001"}, {"4", "Bobby", "4477009001"}};
 
+        /** Each phone number of a contact: contact id, name, number. */
+        final List<String[]> rows = new ArrayList<>(Arrays.asList(ROWS));
+
         @Override public boolean onCreate() { return true; }
 
         @Override
@@ -54,8 +61,8 @@ public class HomeTest extends AppTestBase {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                     ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.Contacts.PHOTO_THUMBNAIL_URI});
-            String[][] sorted = ROWS.clone();
-            java.util.Arrays.sort(sorted, (a, b) -> a[1].compareToIgnoreCase(b[1]));
+            String[][] sorted = rows.toArray(new String[0][]);
+            Arrays.sort(sorted, (a, b) -> a[1].compareToIgnoreCase(b[1]));
             for (String[] row : sorted) {
                 cursor.addRow(new Object[]{row[0], row[1], row[2], null});
             }
@@ -65,13 +72,33 @@ public class HomeTest extends AppTestBase {
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        /** Updates the phone data rows that the selection matches, as the device's provider does. */
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE data (contact_id TEXT, display_name TEXT, mimetype TEXT, data1 TEXT)");
+            for (String[] row : rows) {
+                db.execSQL("INSERT INTO data VALUES (?, ?, ?, ?)",
+                        new Object[]{row[0], row[1], ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, row[2]});
+            }
+            int changed = db.update("data", values, selection, args);
+            rows.clear();
+            try (Cursor cursor = db.rawQuery("SELECT contact_id, display_name, data1 FROM data ORDER BY rowid", null)) {
+                while (cursor.moveToNext()) {
+                    rows.add(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2)});
+                }
+            }
+            db.close();
+            return changed;
+        }
     }
+
+    private PhoneContacts phoneContacts;
 
     @Before
     public void signIn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        phoneContacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         signedUpUser(USER);
         LauncherActivity.mCallLogData.clear();
     }
@@ -116,6 +143,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void anExpiredTokenIsRefreshedWhenTheServiceCodeIsRefused() throws Exception {
+        server.account(USER).accessToken = "token-given-since";
+        launch(Home.class);
+        waitUntil(() -> asked("/v1/refresh") == 1);
+        waitUntil(() -> server.account(USER).accessToken.equals(new CustomPreferences(app).getAccessToken()));
+    }
+
+    @Test
     public void dialerTypesDigitsAndCallsTheNumber() throws Exception {
         Home home = openHome();
         for (int id : new int[]{R.id.Digit9, R.id.Digit1, R.id.Digit9, R.id.Digit8, R.id.Digit7}) {
@@ -131,6 +166,14 @@ public class HomeTest extends AppTestBase {
         assertEquals("sip:91980@" + server.getSipDomain(), call.getRemoteAddress().asStringUriOnly());
         CallingScreen screen = next(home, CallingScreen.class);
         assertEquals("91980", ((TextView) screen.findViewById(R.id.text_number)).getText().toString());
+    }
+
+    @Test
+    public void digitsAreTypedWhileTheSipEngineIsDown() throws Exception {
+        Home home = openHome();
+        stopSipService();
+        click(home, R.id.Digit9);
+        assertEquals("9", text(home, R.id.edtdailNumber));
     }
 
     @Test
@@ -158,6 +201,24 @@ public class HomeTest extends AppTestBase {
         click(home, R.id.linear_clearSearch);
         assertEquals("", search.getText().toString());
         assertEquals(3, list(home, R.id.recycler_view).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editingOneNumberOfAContactKeepsItsOtherNumbers() throws Exception {
+        phoneContacts.rows.add(new String[]{"1", "anna", "447700900111"});
+        final Home home = openHome();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitUntil(() -> Home.contactDetailsArrayList.size() == 4);
+        RecyclerView contacts = list(home, R.id.recycler_view);
+        assertEquals("447700900999", text(contacts, 0, R.id.no));
+        click(inRow(contacts, 0, R.id.layoutExpandView));
+        idle();
+        click(inRow(contacts, 0, R.id.contact_list));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext_phonrNumber)).setText("447700900222");
+        clickInDialog(R.id.layout_Ok);
+        assertEquals("447700900222", text(contacts, 0, R.id.no));
+        assertEquals("447700900222", phoneContacts.rows.get(1)[2]);
+        assertEquals("447700900111", phoneContacts.rows.get(4)[2]);
     }
 
     @Test
