@@ -108,7 +108,9 @@ public class AddCreditsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // This runs on every resume, so the shared title is restored after another screen has
-        // changed it.
+        // changed it. A fragment restored with its screen is attached before the screen has its
+        // views, so the title is looked up again here.
+        titleText = mActivity.findViewById(R.id.tv_title);
         titleText.setText("Buy Credits");
     }
 

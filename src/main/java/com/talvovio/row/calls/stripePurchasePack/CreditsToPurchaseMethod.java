@@ -80,7 +80,7 @@ public class CreditsToPurchaseMethod {
                         String s = "NULL";
                         try {
                             s = new String(response.body().bytes());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
                         }
 
@@ -106,14 +106,17 @@ public class CreditsToPurchaseMethod {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
                                 }
 
                             }
 
                             if (HDSupport.AllCreditsList.size() != 0) {
                                 btnCreditAmount1.setText(HDSupport.AllCreditsList.get(0).getCredits());
-                                btnCreditAmount2.setText(HDSupport.AllCreditsList.get(1).getCredits());
-                                btnCreditAmount3.setText(HDSupport.AllCreditsList.get(2).getCredits());
+                                if (HDSupport.AllCreditsList.size() > 1)
+                                    btnCreditAmount2.setText(HDSupport.AllCreditsList.get(1).getCredits());
+                                if (HDSupport.AllCreditsList.size() > 2)
+                                    btnCreditAmount3.setText(HDSupport.AllCreditsList.get(2).getCredits());
 
                                 txtCreditAmount1.setText(HDSupport.AllCreditsList.get(0).getCredits());
                                 txtPriceMain.setText(HDSupport.AllCreditsList.get(0).getLocalCurrency());
@@ -131,6 +134,8 @@ public class CreditsToPurchaseMethod {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                pd.ProgressBarDismiss();
+                new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
             }
         } else {
             new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();

@@ -116,7 +116,7 @@ public class DeleteCardMethod {
                                 String s = "NULL";
                                 try {
                                     s = new String(response.body().bytes());
-                                } catch (IOException e) {
+                                } catch (IOException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
 
@@ -253,7 +253,7 @@ public class DeleteCardMethod {
                                 String s = "NULL";
                                 try {
                                     s = new String(response.body().bytes());
-                                } catch (IOException e) {
+                                } catch (IOException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
 
@@ -328,6 +328,7 @@ public class DeleteCardMethod {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
                                     }
                                 }
                             }

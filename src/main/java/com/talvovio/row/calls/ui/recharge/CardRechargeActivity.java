@@ -43,7 +43,9 @@ public class CardRechargeActivity extends Activity{
             }
         });
 
-        inflateAddCreditsFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            inflateAddCreditsFragment();
     }
 
     private void inflateAddCreditsFragment(){

@@ -92,9 +92,8 @@ public class PaymentOptions extends FragmentActivity {
         cardsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The saved card does nothing when reached from PaymentSetUp. pageName must be
-                // non-null here.
-                if (!pageName.equals("PaymentSetUp")) {
+                // The saved card does nothing when reached from PaymentSetUp.
+                if (!"PaymentSetUp".equals(pageName)) {
                     // Paying with the saved card requires it to be saved both locally and with
                     // Stripe.
                     if (getFromPreference("CardDetailsSaveInApp").equalsIgnoreCase("true") && getFromPreference("CardDetailsSaveInStripe").equalsIgnoreCase("true")) {

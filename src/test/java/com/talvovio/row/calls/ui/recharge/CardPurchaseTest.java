@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.talvovio.row.calls.AppTestBase;
@@ -81,6 +82,10 @@ public class CardPurchaseTest extends AppTestBase {
         CardRechargeActivity recharge = launch(CardRechargeActivity.class);
         Thread.sleep(100);
         idle();
+        recharge = rotate(recharge);
+        Thread.sleep(100);
+        idle();
+        assertEquals(1, ((ViewGroup) recharge.findViewById(R.id.fragment_holder)).getChildCount());
         click(recharge, R.id.tv_add_credit);
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.layout_purchase));
     }
@@ -119,10 +124,18 @@ public class CardPurchaseTest extends AppTestBase {
         waitUntil(() -> dialogText(R.id.txtHeading).equals("Success"));
         assertEquals(35.0, server.account(USER).balance, 0.001);
 
-        // A saved card must go before another is added
+        // A saved card must go before another is added; a refused delete keeps it
+        String token = server.account(USER).accessToken;
+        server.account(USER).accessToken = "token-given-since";
         click(again, R.id.layout_addcredit);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(again.getString(R.string.existing_card), dialogText(R.id.txtMessage));
+        clickInDialog(R.id.btnOk);
+        waitUntil(() -> asked("/v1/stripe_delete_card") == 1);
+        idle();
+        assertEquals("true", saved("CardDetailsSaveInApp"));
+        server.account(USER).accessToken = token;
+        click(again, R.id.layout_addcredit);
         clickInDialog(R.id.btnOk);
         waitUntil(() -> server.account(USER).savedCard == null && saved("CardDetailsSaveInApp").equals("false"));
     }
