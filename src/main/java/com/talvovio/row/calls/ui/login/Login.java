@@ -105,7 +105,7 @@ public class Login extends AppCompatActivity {
                                 pid.setVisibility(View.VISIBLE);
                                 customPreferences.setServiceCode(servicecode.getText().toString().trim());
                                 customPreferences.setUserName(username.getText().toString().trim());
-                                customPreferences.setAuthKey(password.getText().toString().trim());
+                                customPreferences.setAuthKey(password.getText().toString());
                                 // Every login from this screen sets the account number to "1".
                                 customPreferences.setAccountNumber("1");
                                 new ServiceApiCredentials(Login.this, servicecode.getText().toString().trim()).getServiceCredentials();

@@ -115,8 +115,10 @@ public class PhoneNumberMethod {
                         } catch (IOException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            res = "";
                         } catch (NullPointerException e) {
                             progressBar.setVisibility(View.GONE);
+                            res = "";
                         }
 
                         try {
@@ -223,7 +225,9 @@ public class PhoneNumberMethod {
                             res = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            res = "";
                         } catch (NullPointerException err) {
+                            res = "";
                         }
                         try {
                             if (TextUtils.isEmpty(res)) {

@@ -277,14 +277,16 @@ public class VerifyPhoneNumber extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Replaces the receiver field after onStart has registered the earlier one. Later onStart
-        // and onStop calls act on this one.
-        receiver = new BroadcastReceiver() {
-            @SuppressLint("NewApi")
-            @Override
-            public void onReceive(Context context, Intent intent) {
-            }
-        };
+        // Only a screen without a receiver gets one here: the one that onStart registered stays,
+        // so onStop unregisters it and the next onStart registers it again.
+        if (receiver == null) {
+            receiver = new BroadcastReceiver() {
+                @SuppressLint("NewApi")
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                }
+            };
+        }
     }
 
     /**

@@ -105,9 +105,9 @@ public class VerifyPhoneNumberMethod {
                             responseStr = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
-                            responseStr = "NULL";
+                            responseStr = "";
                         } catch (NullPointerException e) {
-                            responseStr = "NULL";
+                            responseStr = "";
                         }
                         try {
                             if (TextUtils.isEmpty(responseStr)) {
@@ -187,10 +187,10 @@ public class VerifyPhoneNumberMethod {
                         } catch (IOException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
-                            responseStr = "NULL";
+                            responseStr = "";
                         } catch (NullPointerException e) {
                             progressBar.setVisibility(View.GONE);
-                            responseStr = "NULL";
+                            responseStr = "";
                         }
                         try {
                             if (TextUtils.isEmpty(responseStr)) {
@@ -313,9 +313,9 @@ public class VerifyPhoneNumberMethod {
                             responseStr = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
-                            responseStr = "NULL";
+                            responseStr = "";
                         } catch (NullPointerException e) {
-                            responseStr = "NULL";
+                            responseStr = "";
                         }
                         try {
                             if (TextUtils.isEmpty(responseStr)) {
@@ -399,9 +399,9 @@ public class VerifyPhoneNumberMethod {
                             responseStr = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
-                            responseStr = "NULL";
+                            responseStr = "";
                         } catch (NullPointerException e) {
-                            responseStr = "NULL";
+                            responseStr = "";
                         }
                         try {
                             if (TextUtils.isEmpty(responseStr)) {
