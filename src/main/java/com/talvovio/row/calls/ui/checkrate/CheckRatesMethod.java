@@ -250,8 +250,8 @@ public class CheckRatesMethod {
 
                             progressBar.ProgressBarDismiss();}
 
-                        // Same "NULL" fallback as in CheckRatesNew: a null body ends in a logged
-                        // JSONException and no toast.
+                        // A null body leaves "NULL", which ends in a logged JSONException and no
+                        // toast here (CheckRatesNew shows one).
                         String responseString = "NULL";
                         try {
                             responseString = new String(response.body().bytes());
