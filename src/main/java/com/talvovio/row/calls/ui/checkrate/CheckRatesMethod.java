@@ -146,8 +146,8 @@ public class CheckRatesMethod {
                                             // minutes. A rate of 0 gives Infinity, which
                                             // Math.round clamps to Long.MAX_VALUE and the int cast
                                             // turns into -1.
-                                            int minutess = (int) Math.round(balance / ratePerMin);
-                                            CheckRates.minutesLeft.setText("You have  : " + minutess + " minutes left.");
+                                            int minutes = (int) Math.round(balance / ratePerMin);
+                                            CheckRates.minutesLeft.setText("You have  : " + minutes + " minutes left.");
                                             CheckRates.ratePerMinute.setText(rate + " credits per minute");
 
                                             expand(CheckRates.rateValueLayout);
@@ -178,7 +178,6 @@ public class CheckRatesMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     progressBar.ProgressBarDismiss();
                     Toast.makeText(mContext, "Please try again ", Toast.LENGTH_SHORT).show();
                 }
@@ -195,13 +194,12 @@ public class CheckRatesMethod {
      * Fetches the rate and shows the minutes the stored balance buys in txtCountryRate. It also
      * stores the country id and rate in preferences.
      */
-    public void CheckHome(final TextView txtCountryRate, final ImageView imageView, final int imagePath, boolean isProgressVisible) {
+    public void CheckHome(final TextView txtCountryRate, final ImageView imageView, final int imagePath, final boolean isProgressVisible) {
 
         try {
-            // Copied into a final local so the anonymous callback can read it. progressBar exists
-            // only when this is true, so every dismiss below is guarded by it.
-            final boolean isProgressVisibleScreen = isProgressVisible;
-            if (isProgressVisibleScreen) {
+            // progressBar exists only when isProgressVisible is true, so every dismiss below is
+            // guarded by it.
+            if (isProgressVisible) {
                 progressBar = new CustomProgressBar(mContext);
                 progressBar.ProgressBarShow();
             }
@@ -242,11 +240,11 @@ public class CheckRatesMethod {
                     if (response.code() == 400 || response.code() == 401) {
                         new RefreshToken(CP, mContext).RefreshToken();
                         Toast.makeText(mContext, "please try again", Toast.LENGTH_SHORT).show();
-                        if (isProgressVisibleScreen){
+                        if (isProgressVisible){
                         progressBar.ProgressBarDismiss();}
                     } else {
 
-                        if (isProgressVisibleScreen){
+                        if (isProgressVisible){
 
                             progressBar.ProgressBarDismiss();}
 
@@ -275,15 +273,15 @@ public class CheckRatesMethod {
                                             AccountBalance = AccountBalance.replace("-", "");
                                             double balance = Double.parseDouble(AccountBalance);
                                             double ratePerMin = Double.parseDouble(rate);
-                                            int minutess = (int) Math.round(balance / ratePerMin);
+                                            int minutes = (int) Math.round(balance / ratePerMin);
                                             // In this method strMobile must be an integer country
                                             // id. Any other value throws NumberFormatException,
                                             // which the outer catch only logs, so no text or image
                                             // is set.
-                                            int counID = Integer.parseInt(strMobile);
-                                            CP.setSelectCountry(counID);
+                                            int countryId = Integer.parseInt(strMobile);
+                                            CP.setSelectCountry(countryId);
                                             CP.setSelectCountryRate(rate);
-                                            txtCountryRate.setText(minutess + "Min");
+                                            txtCountryRate.setText(minutes + "Min");
                                             imageView.setImageResource(imagePath);
 
                                         } else {
@@ -306,8 +304,7 @@ public class CheckRatesMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
-                    if (isProgressVisibleScreen){
+                    if (isProgressVisible){
                     progressBar.ProgressBarDismiss();}
                     Toast.makeText(mContext, "Please try again ", Toast.LENGTH_SHORT).show();
                 }
@@ -419,7 +416,6 @@ public class CheckRatesMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                 }
             });
         } catch (Exception e) {

@@ -30,19 +30,17 @@ import org.linphone.mediastream.Log;
 public class Logout extends Activity {
 
     hdLibPreferences libPreferences;
-    CustomPreferences customPreferences;
 
    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logout);
 
-       if (android.os.Build.VERSION.SDK_INT >= 21) {
+       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
            Window window = this.getWindow();
            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
            window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorStatus));
        }
-       customPreferences = new CustomPreferences(this);
        final CustomPreferences localPreferences = new CustomPreferences(this);
         libPreferences = hdLibPreferences.instance();
 
@@ -117,8 +115,8 @@ public class Logout extends Activity {
      */
     public void ClearAccount()
     {
-        int LoginAccountCount=libPreferences.getAccountCount();
-        for (int i = 0; i<LoginAccountCount;i++) {
+        int accountCount=libPreferences.getAccountCount();
+        for (int i = 0; i<accountCount;i++) {
             try {
                 libPreferences.deleteAccount(i);
             } catch (Exception e) {

@@ -81,11 +81,9 @@ public class PromoRedeemMethod {
             // inside an HTTP header value.
             final String encodedHeader = Base64.encodeToString(preferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
 
-            OkHttpClient client = null;
-            new StringBuilder().append(preferences.getAccessToken());
             // The interceptor runs for each request, so the access token is read at send time.
             // header() replaces any header of the same name.
-            client = new OkHttpClient().newBuilder().addInterceptor(new Interceptor() {
+            OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
@@ -95,8 +93,7 @@ public class PromoRedeemMethod {
                             .header("API-KEY", "" + encodedHeader)
                             .header("X-API-Key", "" + HDSupport.HEADER_X_API_KEY)
                             .build();
-                    Response response = chain.proceed(request);
-                    return response;
+                    return chain.proceed(request);
                 }
             }).addInterceptor(logging)
                     .addInterceptor(logging).build();
@@ -106,19 +103,15 @@ public class PromoRedeemMethod {
                     .client(client)
                     .build();
             APIService service = retrofit.create(APIService.class);
-            Call<ResponseBody> buddyListCall = null;
-
-            buddyListCall = service.getPromoCode(preferences.getAPIStage(),
+            Call<ResponseBody> promoCodeCall = service.getPromoCode(preferences.getAPIStage(),
                     preferences.getUserName(),
                     preferences.getAccountNumber(),
                     this.promoCode);
             // Retrofit on Android delivers these callbacks on the main thread, which the dialog
             // and toast code relies on.
-            buddyListCall.enqueue(new Callback<ResponseBody>() {
+            promoCodeCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-
-                    new StringBuilder().append(response.code());
                     // Non-2xx responses have a null body(). That case and read failures leave the
                     // text "NULL", which is not empty. It then goes to the JSON branch, where
                     // parsing throws and is caught, and the retry toast is shown.
@@ -171,11 +164,11 @@ public class PromoRedeemMethod {
                                             dialog.dismiss();
 
                                             // After a success, the screen stays open when online.
-                                            // When offline, ErrorPopup finishes it once its OK is
-                                            // pressed.
+                                            // When offline, networkErrorPopup finishes it once its
+                                            // OK is pressed.
                                             if(!new InternetConnection(context).isConnectingToInternet()){
                                                 //displaying network error popup here.
-                                                ErrorPopup(context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs));
+                                                networkErrorPopup(context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs));
                                             }
                                         }
                                     });
@@ -223,7 +216,6 @@ public class PromoRedeemMethod {
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                     // Network or conversion failure: the toast is shown, but unlike the empty-body
                     // case the promo screen stays open.
-                    t.toString();
                     progressBar.ProgressBarDismiss();
                     new CustomDisplay(context, "Please try again", 0).displayCustomToastColorPrimary();
                 }
@@ -276,7 +268,7 @@ public class PromoRedeemMethod {
      * Network error dialog. It cannot be cancelled by back or outside touch, and OK both dismisses
      * it and finishes the hosting activity.
      */
-    private void ErrorPopup(String title, String body){
+    private void networkErrorPopup(String title, String body){
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_networkerrorpopup);

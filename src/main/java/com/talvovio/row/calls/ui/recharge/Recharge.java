@@ -89,7 +89,7 @@ public class Recharge extends Activity{
                     if(new InternetConnection(Recharge.this).isConnectingToInternet()){
                         String domainURL = HDSupport.https+preferences.getAPIDomain();
                         RedeemMethod redeemMethod = new RedeemMethod(Recharge.this,domainURL,preferences.getUserName(),voucherCode,preferences,false);
-                        redeemMethod.RedeemVochuor();
+                        redeemMethod.RedeemVoucher();
                     }else{
                         new CustomDisplay(Recharge.this, getResources().getString(R.string.network_connection_error),getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
@@ -131,8 +131,8 @@ public class Recharge extends Activity{
                 connectionManager.ConnectionManagerMethod();
 
                 //define the client and send request to api server
-                APIService blogService = retrofit.create(APIService.class);
-                final Call<ResponseBody> rechargeResponse = blogService.rechargeCard("recharge","1",voucher,account, signature, nonce);
+                APIService apiService = retrofit.create(APIService.class);
+                final Call<ResponseBody> rechargeResponse = apiService.rechargeCard("recharge","1",voucher,account, signature, nonce);
 
                 //handle the feedback from server
                 rechargeResponse.enqueue(new Callback<ResponseBody>() {
@@ -169,7 +169,6 @@ public class Recharge extends Activity{
 
                     @Override
                     public void onFailure(Call<ResponseBody> call,@NonNull  Throwable t) {
-                        String msg = t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Bluewave network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                         Recharge.this.finish();
@@ -193,8 +192,7 @@ public class Recharge extends Activity{
         String s = userName+accountCode+dynamicKey;
         String digested = "";
         try {
-            String MD5 = "MD5";
-            MessageDigest digest = MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
             StringBuilder hexString = new StringBuilder();
@@ -217,8 +215,7 @@ public class Recharge extends Activity{
         String s = newNonce+userName+authKey;
         String digested = "";
         try {
-            String MD5 = "MD5";
-            MessageDigest digest = MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
             StringBuilder hexString = new StringBuilder();
@@ -271,8 +268,8 @@ public class Recharge extends Activity{
                 connectionManager.ConnectionManagerMethod();
 
                 //define the client and send request to api server
-                APIService blogService = retrofit.create(APIService.class);
-                final Call<ResponseBody>  rechargeResponse = blogService.rechargeCard(action,user,voucher,account, signature, nonce);
+                APIService apiService = retrofit.create(APIService.class);
+                final Call<ResponseBody>  rechargeResponse = apiService.rechargeCard(action,user,voucher,account, signature, nonce);
 
                 //handle the feedback from server
                 rechargeResponse.enqueue(new Callback<ResponseBody>() {
@@ -312,7 +309,6 @@ public class Recharge extends Activity{
 
                     @Override
                     public void onFailure(Call<ResponseBody> call,@NonNull  Throwable t) {
-                        String msg = t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Bluewave network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                         Recharge.this.finish();

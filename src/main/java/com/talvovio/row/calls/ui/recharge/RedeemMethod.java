@@ -57,7 +57,7 @@ public class RedeemMethod {
     CustomPreferences preferences;
     String voucherPin;
     /**
-     * Only read when a failure popup is built from Redeem or RedeemVochuor. It decides whether
+     * Only read when a failure popup is built from Redeem or RedeemVoucher. It decides whether
      * pressing OK on that popup also finishes the activity.
      */
     boolean finishOnClose = false;
@@ -163,12 +163,12 @@ public class RedeemMethod {
                                             // the network popup is shown, and its OK button
                                             // finishes the activity.
                                             if (new InternetConnection(context).isConnectingToInternet()) {
-                                                GetAccountBalanceMethod ob = new GetAccountBalanceMethod(context,preferences);
-                                                ob.getBalance();
+                                                GetAccountBalanceMethod balanceMethod = new GetAccountBalanceMethod(context,preferences);
+                                                balanceMethod.getBalance();
                                             } else {
                                                 String title = context.getResources().getString(R.string.network_connection_error);
                                                 String body = context.getResources().getString(R.string.network_connection_error_mgs);
-                                                ErrorPopUp(title, body);
+                                                networkErrorPopup(title, body);
                                             }
 
                                         }
@@ -181,11 +181,6 @@ public class RedeemMethod {
                                     if (status.equals("Failed")) {
                                         errorMessage = jsonObject.getString("errorMessage");
                                         errorPopup(errorMessage,finishOnClose,context.getResources().getString(R.string.recharge));
-                                    } else {
-                                        if (status.equals("Failed")) {
-                                            errorMessage = jsonObject.getString("errorMessage");
-                                            errorPopup(errorMessage,finishOnClose,context.getResources().getString(R.string.recharge));
-                                        }
                                     }
                                 }
                             } catch (Exception e) {
@@ -200,7 +195,6 @@ public class RedeemMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     // A transport failure only shows a toast. Unlike the empty-body path, the
                     // activity stays open so the user can retry.
                     progressBar.ProgressBarDismiss();
@@ -218,7 +212,7 @@ public class RedeemMethod {
      * Authenticated voucher request with the code and PIN sent as-is, not Base64 like Redeem. The
      * server reports "status" as the strings "true" or "false", with the message under "error".
      */
-    public void RedeemVochuor(){
+    public void RedeemVoucher(){
 
         progressBar = new CustomProgressBar(context);
         progressBar.ProgressBarShow();
@@ -235,7 +229,6 @@ public class RedeemMethod {
             // NO_WRAP keeps the value on one line. OkHttp rejects header values containing a
             // newline, so DEFAULT here would make every request throw.
             final String apiKey= Base64.encodeToString(preferences.getEncryptionHeader().getBytes(),Base64.NO_WRAP);
-            new StringBuilder().append(preferences.getAccessToken());
             // The access token is read inside the interceptor, so each request carries whatever
             // token is stored at send time, while apiKey stays as captured above. header()
             // replaces any existing header of the same name.
@@ -243,8 +236,7 @@ public class RedeemMethod {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException
                 {
-                    Request req=null;
-                    req=chain.request().newBuilder()
+                    Request req=chain.request().newBuilder()
                             .header("Authorization","Bearer "+preferences.getAccessToken())
                             .header("API-KEY",""+apiKey)
                             .header("X-API-Key",""+ HDSupport.HEADER_X_API_KEY)
@@ -263,8 +255,6 @@ public class RedeemMethod {
                 @Override
                 public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
-                    new StringBuilder().append(response.code());
-
                     // 400 and 401 are both treated as an expired or rejected token. A refresh is
                     // started and the user is asked to try again, because the request itself is
                     // never retried here.
@@ -282,7 +272,6 @@ public class RedeemMethod {
 
                         }
 
-                        new StringBuilder().append(responseString);
                         try {
                             if (TextUtils.isEmpty(responseString)) {
                                 progressBar.ProgressBarDismiss();
@@ -334,12 +323,12 @@ public class RedeemMethod {
                                                 ((Activity) context).finish();
 
                                                 if (new InternetConnection(context).isConnectingToInternet()) {
-                                                    GetAccountBalanceMethod ob = new GetAccountBalanceMethod(context,preferences);
-                                                    ob.getBalance();
+                                                    GetAccountBalanceMethod balanceMethod = new GetAccountBalanceMethod(context,preferences);
+                                                    balanceMethod.getBalance();
                                                 } else {
                                                     String title = context.getResources().getString(R.string.network_connection_error);
                                                     String body = context.getResources().getString(R.string.network_connection_error_mgs);
-                                                    ErrorPopUp(title, body);
+                                                    networkErrorPopup(title, body);
                                                 }
 
                                             }
@@ -385,7 +374,6 @@ public class RedeemMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     progressBar.ProgressBarDismiss();
                     CustomDisplay customDisplayColorPrimary = new CustomDisplay(context,"Please try again",0);
                     customDisplayColorPrimary.displayCustomToastColorPrimary();
@@ -398,10 +386,10 @@ public class RedeemMethod {
     }
 
     /**
-     * Same request and headers as RedeemVochuor, but failures are reported as toasts instead of a
+     * Same request and headers as RedeemVoucher, but failures are reported as toasts instead of a
      * popup. The success OK button neither sets a result nor finishes the activity.
      */
-    public void RedeemVochuorDialer(){
+    public void RedeemVoucherDialer(){
 
         progressBar = new CustomProgressBar(context);
         progressBar.ProgressBarShow();
@@ -414,13 +402,11 @@ public class RedeemMethod {
             HeaderEncryption headerEncryption=new HeaderEncryption(preferences);
             headerEncryption.setAESValue();
             final String apiKey= Base64.encodeToString(preferences.getEncryptionHeader().getBytes(),Base64.NO_WRAP);
-            new StringBuilder().append(preferences.getAccessToken());
             OkHttpClient client=new OkHttpClient().newBuilder().addInterceptor(new Interceptor() {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException
                 {
-                    Request req=null;
-                    req=chain.request().newBuilder()
+                    Request req=chain.request().newBuilder()
                             .header("Authorization","Bearer "+preferences.getAccessToken())
                             .header("API-KEY",""+apiKey)
                             .header("X-API-Key",""+ HDSupport.HEADER_X_API_KEY)
@@ -437,8 +423,6 @@ public class RedeemMethod {
                 @Override
                 public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
-                    new StringBuilder().append(response.code());
-
                     if (response.code() != 400 && response.code() != 401) {
                         String responseString = "NULL";
                         try {
@@ -451,7 +435,6 @@ public class RedeemMethod {
 
                         }
 
-                        new StringBuilder().append(responseString);
                         try {
                             if (TextUtils.isEmpty(responseString)) {
                                 progressBar.ProgressBarDismiss();
@@ -496,8 +479,8 @@ public class RedeemMethod {
                                                 // When offline, the balance refresh is skipped with
                                                 // no message, unlike the other two paths.
                                                 if (new InternetConnection(context).isConnectingToInternet()) {
-                                                    GetAccountBalanceMethod ob = new GetAccountBalanceMethod(context,preferences);
-                                                    ob.getBalance();
+                                                    GetAccountBalanceMethod balanceMethod = new GetAccountBalanceMethod(context,preferences);
+                                                    balanceMethod.getBalance();
                                                 }
 
                                             }
@@ -541,7 +524,6 @@ public class RedeemMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     progressBar.ProgressBarDismiss();
                     CustomDisplay customDisplayColorPrimary = new CustomDisplay(context,"Please try again",0);
                     customDisplayColorPrimary.displayCustomToastColorPrimary();
@@ -604,7 +586,7 @@ public class RedeemMethod {
      * Network error popup. It cannot be cancelled, and its only button always finishes the
      * activity.
      */
-    private void ErrorPopUp(String title, String body){
+    private void networkErrorPopup(String title, String body){
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_networkerrorpopup);

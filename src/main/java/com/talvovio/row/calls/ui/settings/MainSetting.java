@@ -255,19 +255,16 @@ public class MainSetting extends Activity {
                         // This stays "NULL" if reading the body fails. Being non-empty, it then
                         // fails the JSONObject parse, and the JSONException leaves every view and
                         // stored value unchanged.
-                        String balduration = "NULL";
+                        String replyText = "NULL";
                         try {
-                            ResponseBody responseBody = response.body();
-                            byte[] bytes = responseBody.bytes();
-                            String data = new String(bytes);
-                            balduration=data;
+                            replyText = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (NullPointerException err) {
                         }
-                        if (!TextUtils.isEmpty(balduration)){
+                        if (!TextUtils.isEmpty(replyText)){
                             try {
-                                JSONObject jObject = new JSONObject(balduration);
+                                JSONObject jObject = new JSONObject(replyText);
                                 // getString throws JSONException when "status" or "balance" is
                                 // missing, so a partial reply changes nothing.
                                 String statusStr = jObject.getString("status");
@@ -276,7 +273,7 @@ public class MainSetting extends Activity {
                                     HDSupport.balance_txt.setText(balStr);
                                     balanceText.setText(balStr);
                                     preferences.setBalance(balStr);
-                                    Log.e("Balance onCreate ", "balance " + balduration);
+                                    Log.e("Balance onCreate ", "balance " + replyText);
                                 } else {
                                     HDSupport.balance_txt.setText("0.00");
                                     balanceText.setText("0.00");
@@ -292,7 +289,6 @@ public class MainSetting extends Activity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                     // On a network failure the displayed and stored balance stay as they were.
-                    t.toString();
                 }
             });
         } catch ( Exception e) {
@@ -393,7 +389,6 @@ public class MainSetting extends Activity {
                 Request request = new Request.Builder()
                         .url(link)
                         .build();
-            String links = preferences.getBalanceLink() + preferences.getUserName();
                 Response response = client.newCall(request).execute();
                 // A non-2xx reply returns null with succeeded false.
                 if (response.isSuccessful()) {
@@ -410,7 +405,6 @@ public class MainSetting extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String es = "" + e;
             }
             return responseStr;
         }
