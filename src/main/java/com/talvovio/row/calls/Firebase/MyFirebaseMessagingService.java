@@ -91,7 +91,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 CustomPreferences customPreferences = new CustomPreferences(getApplicationContext());
                 customPreferences.setAPIDomain(domain);
                 customPreferences.setAPIStage(stage);
-                new StringBuilder().append("Oyster == ").append(customPreferences.getAPIDomain());
 
             } else if (type == 3) { //Notification with image
 
@@ -99,9 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String imageString = "";
                 try {
                     imageString = remoteMessage.getData().get("image");
-                    image = getBitmapfromUrl(imageString);
-                    new StringBuilder().append(imageString);
-                    new StringBuilder().append(image);
+                    image = getBitmapFromUrl(imageString);
                 } catch (Exception e) {
                     imageString = "";
                     e.printStackTrace();
@@ -133,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         editor.putInt("messagecount", messagecount);
                         editor.apply();
 
-                        NotificationImage(title, message, type, image);
+                        sendNotificationImage(title, message, type, image);
 
                     }
 
@@ -152,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         editor.putInt("messagecount", messagecount);
                         editor.apply();
 
-                        Notification(title, message, type);
+                        sendNotification(title, message, type);
 
                     }
 
@@ -185,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     editor.putInt("messagecount", messagecount);
                     editor.apply();
 
-                    Notification(title, message, type);
+                    sendNotification(title, message, type);
 
                 }
 
@@ -196,15 +193,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 try {
                     imageString = remoteMessage.getData().get("image");
-                    image = getBitmapfromUrl(imageString);
-                    new StringBuilder().append(imageString);
-                    new StringBuilder().append(image);
+                    image = getBitmapFromUrl(imageString);
                 } catch (Exception e) {
                     e.printStackTrace();
                     imageString = "";
                 }
 
-                Calendar cal = Calendar.getInstance();
                 ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
                 ActivityManager.getMyMemoryState(appProcess);
 
@@ -219,7 +213,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         editor.putInt("messagecount", messagecount);
                         editor.apply();
 
-                        NotificationImage(title, message, type, image);
+                        sendNotificationImage(title, message, type, image);
                     }
                 } else {
                     if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -232,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         editor.putInt("messagecount", messagecount);
                         editor.apply();
 
-                        Notification(title, message, type);
+                        sendNotification(title, message, type);
                     }
                 }
 
@@ -241,7 +235,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public void Notification(String notificationTitle, String notificationMessage, int type) {
+    public void sendNotification(String notificationTitle, String notificationMessage, int type) {
 
         Bitmap icon = BitmapFactory.decodeResource(getApplication().getResources(),
                 R.drawable.ic_launcher);
@@ -281,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .build());
     }
 
-    public void NotificationImage(String notificationTitle, String notificationMessage, int type, Bitmap image) {
+    public void sendNotificationImage(String notificationTitle, String notificationMessage, int type, Bitmap image) {
         Bitmap icon = BitmapFactory.decodeResource(getApplication().getResources(),
                 R.drawable.ic_launcher);
         Random random = new Random();
@@ -326,12 +320,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Notification.Builder builder;
         Notification notification;
 
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 long when = System.currentTimeMillis();
                 Intent notificationIntent = new Intent(this, FCMNotification.class);
-
-                NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 builder = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.notification_tinker)
@@ -340,9 +332,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setWhen(when);
 
                 notification = builder.build();
-
-                Random random = new Random();
-                int m = random.nextInt(1000);
 
                 notificationIntent.putExtra("title", title);
                 notificationIntent.putExtra("message", message);
@@ -363,12 +352,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 long when = System.currentTimeMillis();
                 Intent notificationIntent = new Intent(this, FCMNotification.class);
 
-                NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
                 notification = new Notification(R.drawable.notification_tinker, message, when);
-
-                Random random = new Random();
-                int m = random.nextInt(1000);
 
                 notificationIntent.putExtra("title", title);
                 notificationIntent.putExtra("message", message);
@@ -390,12 +374,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Notification.Builder builder;
         Notification notification;
 
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 long when = System.currentTimeMillis();
                 Intent notificationIntent = new Intent(this, FCMNotificationImage.class);
-
-                NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 builder = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.notification_tinker)
@@ -404,9 +386,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setWhen(when);
 
                 notification = builder.build();
-
-                Random random = new Random();
-                int m = random.nextInt(1000);
 
                 notificationIntent.putExtra("title", title);
                 notificationIntent.putExtra("image", imageString);
@@ -427,12 +406,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 long when = System.currentTimeMillis();
                 Intent notificationIntent = new Intent(this, FCMNotificationImage.class);
 
-                NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
                 notification = new Notification(R.drawable.notification_tinker, message, when);
-
-                Random random = new Random();
-                int m = random.nextInt(1000);
 
                 notificationIntent.putExtra("title", title);
                 notificationIntent.putExtra("image", imageString);
@@ -451,7 +425,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Nullable
-    public Bitmap getBitmapfromUrl(String imageUrl) {
+    public Bitmap getBitmapFromUrl(String imageUrl) {
         Bitmap bitmap;
         try {
 

@@ -34,7 +34,6 @@ public class ClearAccount {
 
     public boolean clearDIDAccount(String didNumber) {
         boolean isDeleted = true;
-        preferences.getAccountCount();
         try {
             preferences.deleteAccount(1);
         } catch (Exception e) {

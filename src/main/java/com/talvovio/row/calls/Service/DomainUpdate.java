@@ -53,24 +53,21 @@ public class DomainUpdate {
             progressDialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.circular_progress_bar));
             progressDialog.setMessage("loading..");
             progressDialog.show();
-            Retrofit retrofit;
-            retrofit = new Retrofit.Builder().baseUrl(HDSupport.googleStorageBase).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.googleStorageBase).build();
             retrofit.create(APIService.class).initRequestWithPath(HDSupport.googleStorageInitial).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                    String AgreeResponse = "NULL";
+                    String responseString = "NULL";
                     try {
-                        byte[] byte_agree = response.body().bytes();
-                        AgreeResponse = new String(byte_agree);
-                        new StringBuilder().append(AgreeResponse);
+                        responseString = new String(response.body().bytes());
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
                     } catch (NullPointerException e) {
                     }
 
-                    if (!TextUtils.isEmpty(AgreeResponse)) {
+                    if (!TextUtils.isEmpty(responseString)) {
                         try {
-                            JSONObject object = new JSONObject(AgreeResponse);
+                            JSONObject object = new JSONObject(responseString);
                             String apiDomain = object.getString("apiDomain");
                             String stage = object.getString("stage");
                             GetDomainItem domain = new GetDomainItem();
@@ -78,7 +75,6 @@ public class DomainUpdate {
                             CustomPreferences preferences = new CustomPreferences(context);
                             preferences.setAPIDomain(apiDomain);
                             preferences.setAPIStage(stage);
-                            new StringBuilder("--").append(preferences.getAPIDomain());
 
                             final Dialog dialog = new Dialog(context);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -99,9 +95,9 @@ public class DomainUpdate {
                             });
                             dialog.show();
 
-                            ConnectivityManager thisConnetion = (ConnectivityManager) context.getSystemService
+                            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService
                                     (Context.CONNECTIVITY_SERVICE);
-                            NetworkInfo activeNetwork = thisConnetion.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                             if (activeNetwork != null && activeNetwork.toString().contains("WIFI") && (activeNetwork.toString().contains("/CONNECTED"))) {
                                 networkType = "Wi_Fi";
                             } else {

@@ -20,9 +20,7 @@ public class HeaderEncryption {
 
     public String setAESValue() {
         //AES(user + salt + Country_Code + "_android_" + gmt_timestamp)
-        String aesValue = "";
-
-        aesValue = EncryptionAES.encryptString(preferences.getUserName() + "_SALT_PLACEHOLDER_" + HDSupport.COUNTRY_CODE + "_android_" + getCurrentUTC());
+        String aesValue = EncryptionAES.encryptString(preferences.getUserName() + "_SALT_PLACEHOLDER_" + HDSupport.COUNTRY_CODE + "_android_" + getCurrentUTC());
         if (aesValue.length() > 0) {
             preferences.setEncryptionHeader(aesValue);
         } else {
@@ -34,9 +32,7 @@ public class HeaderEncryption {
 
     public String setAES(String username, String countryCode) {
         //AES(user + salt + Country_Code + "_android_" + gmt_timestamp)
-        String aesValue = "";
-
-        aesValue = EncryptionAES.encryptString(username + "_SALT_PLACEHOLDER_" + countryCode + "_android_" + getCurrentUTC());
+        String aesValue = EncryptionAES.encryptString(username + "_SALT_PLACEHOLDER_" + countryCode + "_android_" + getCurrentUTC());
         if (aesValue.length() > 0) {
             preferences.setEncryptionHeader(aesValue);
         } else {
@@ -53,7 +49,6 @@ public class HeaderEncryption {
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
         formatter.setTimeZone(timeZone);
         Date currentDate = Calendar.getInstance().getTime();
-        new StringBuilder().append(formatter.format(currentDate));
         return formatter.format(currentDate);
     }
 

@@ -33,9 +33,8 @@ import retrofit2.Retrofit;
 public class NetworkChangeReceiver {
     String stage = "";
     @Nullable
-    String domain = null, proxy = null, unusedFieldC = null, transport = null,
-            apiDomain = null, tunnelPort = null, tunnelHost = null, tunnelMode = null,
-            unusedFieldI = null, unusedFieldJ = null, unusedFieldK = null;
+    String domain = null, proxy = null, transport = null,
+            apiDomain = null, tunnelPort = null, tunnelHost = null, tunnelMode = null;
 
 
     public void ChangeServiceCode(final Context c) {
@@ -74,19 +73,18 @@ public class NetworkChangeReceiver {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
 
-                        String AgreeResponse = "NULL";
+                        String responseString = "NULL";
                         Log.e("response.code()" + response.code(), "");
                         if (response.code() != 400 && response.code() != 401) {
                             try {
-                                byte[] byte_agree = response.body().bytes();
-                                AgreeResponse = new String(byte_agree);
+                                responseString = new String(response.body().bytes());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if (!TextUtils.isEmpty(AgreeResponse)) {
+                                if (!TextUtils.isEmpty(responseString)) {
                                     try {
-                                        JSONObject object = new JSONObject(AgreeResponse);
+                                        JSONObject object = new JSONObject(responseString);
                                         if (object.getString("status").equalsIgnoreCase("true")) {
                                             String encryptedData = object.getString("data");
                                             // Decrypt data
@@ -128,7 +126,6 @@ public class NetworkChangeReceiver {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                     }
                 });
             } catch (Exception e) {
@@ -139,10 +136,6 @@ public class NetworkChangeReceiver {
 
     private void setNewSettings(CustomPreferences preferences) {
         hdLibPreferences preferencesHD = hdLibPreferences.instance();
-        new StringBuilder().append(preferences.getTunnelMode());
-        new StringBuilder().append(preferences.getTunnelPort()).append(" ").append(tunnelPort);
-        new StringBuilder().append(preferences.getTunnelHost()).append(" ").append(tunnelHost);
-        new StringBuilder().append(preferences.getTunnelMode()).append(" ").append(tunnelMode);
 
         //Tunnel details updates
         if (!preferences.getTunnelHost().equals(tunnelHost) || !preferences.getTunnelPort().equals(tunnelPort)

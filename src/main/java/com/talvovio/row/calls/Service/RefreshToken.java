@@ -77,19 +77,17 @@ public class RefreshToken {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
 
-                                    String AgreeResponse = "NULL";
+                                    String responseString = "NULL";
                                     try {
-                                        byte[] byte_agree = response.body().bytes();
-                                        AgreeResponse = new String(byte_agree);
+                                        responseString = new String(response.body().bytes());
                                     } catch (IOException ioException) {
                                         ioException.printStackTrace();
                                     } catch (NullPointerException e) {
                                     }
-                                    new StringBuilder().append(AgreeResponse);
                                     try {
-                                        if (!TextUtils.isEmpty(AgreeResponse)) {
+                                        if (!TextUtils.isEmpty(responseString)) {
                                             try {
-                                                JSONObject object = new JSONObject(AgreeResponse);
+                                                JSONObject object = new JSONObject(responseString);
                                                 if (object.getString("status").equalsIgnoreCase("true")) {
                                                     String accessToken = object.getString("access_token");
                                                     String refreshToken = object.getString("refresh_token");

@@ -152,7 +152,7 @@ public class ServiceApiCredentials {
                         // so the caller must call again.
                         if (code == 400 || code == 401) {
                             // token rejected: refresh it
-                            new com.talvovio.row.calls.Service.RefreshToken(preferences, mContext).RefreshToken();
+                            new RefreshToken(preferences, mContext).RefreshToken();
                         } else {
                             String responseBody;
                             try {

@@ -39,14 +39,14 @@ public class MessageCenter extends Activity {
     public static ImageView image_notification;
     public static RelativeLayout relative_bottom;
     @NonNull
-    private ArrayList<MessageItem> testArrayList = new ArrayList<MessageItem>();
+    private ArrayList<MessageItem> messageList = new ArrayList<MessageItem>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorStatus));
@@ -63,9 +63,9 @@ public class MessageCenter extends Activity {
         CallLogDatabaseHelper db = new CallLogDatabaseHelper(getApplicationContext());
         // If getMessageCount throws NumberFormatException, this stays 0 and the empty state is
         // shown.
-        int tempNotification=0;
+        int messageCount=0;
         try {
-            tempNotification = db.getMessageCount();
+            messageCount = db.getMessageCount();
         } catch (NumberFormatException e) {
         }
         db.close();
@@ -75,14 +75,14 @@ public class MessageCenter extends Activity {
             public void onClick(View view) {
                 // The clear dialog opens only when messages are loaded. Before readMessage has
                 // added rows the list is empty, so a tap does nothing.
-                if (testArrayList.size() > 0) {
+                if (messageList.size() > 0) {
                     deleteAll();
                 }
             }
         });
 
         // Visibility is switched as soon as the task starts, before any row has been read.
-        if (tempNotification>0) {
+        if (messageCount>0) {
             new readMessage().execute();
             image_notification.setVisibility(View.GONE);
             relative_bottom.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class MessageCenter extends Activity {
     }
 
     /**
-     * Reads every message row on a background thread into testArrayList. The adapter is attached
+     * Reads every message row on a background thread into messageList. The adapter is attached
      * in onPostExecute on the UI thread.
      */
     public class readMessage extends AsyncTask {
@@ -127,7 +127,7 @@ public class MessageCenter extends Activity {
                     String title = cursor.getString(cursor.getColumnIndexOrThrow("tittle"));
                     String subTitle = cursor.getString(cursor.getColumnIndexOrThrow("subtittle"));
                     int first = cursor.getInt(cursor.getColumnIndexOrThrow("first"));
-                    String Imageurl = cursor.getString(cursor.getColumnIndexOrThrow("imageurl"));
+                    String imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("imageurl"));
 
                     String day;
                     String month;
@@ -140,9 +140,8 @@ public class MessageCenter extends Activity {
                     SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MMM");
                     month = mSimpleDateFormat.format(cal.getTime());
                     day = String.valueOf(cal.get(Calendar.DATE));
-                    MessageItem testdata = new MessageItem(title, subTitle, day, month, type, message_id, first, Imageurl);
-                    testArrayList.add(testdata);
-                    new StringBuilder().append(first);
+                    MessageItem messageItem = new MessageItem(title, subTitle, day, month, type, message_id, first, imageUrl);
+                    messageList.add(messageItem);
                 } while (cursor.moveToNext());
             }
             if (cursor != null) {
@@ -155,7 +154,7 @@ public class MessageCenter extends Activity {
         @Override
         protected void onPostExecute(Object result) {
             // The adapter is built only after loading, so it starts with the full list.
-            messageAdapter = new MessageCenterAdapter(MessageCenter.this, testArrayList);
+            messageAdapter = new MessageCenterAdapter(MessageCenter.this, messageList);
             recyclerView.setAdapter(messageAdapter);
             CallLogDatabaseHelper db2 = new CallLogDatabaseHelper(getApplicationContext());
             db2.getUpdateMessage();
@@ -167,7 +166,7 @@ public class MessageCenter extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_calllog);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(MessageCenter.this, R.color.colorStatus));
         }
@@ -194,7 +193,7 @@ public class MessageCenter extends Activity {
                 dialog.dismiss();
                 // The list is emptied before notifyDataSetChanged so the adapter redraws with no
                 // rows. The table rows are then deleted as well.
-                testArrayList.clear();
+                messageList.clear();
                 messageAdapter.notifyDataSetChanged();
                 image_notification.setVisibility(View.VISIBLE);
                 relative_bottom.setVisibility(View.GONE);
