@@ -67,7 +67,7 @@ public class ContactAdapterForTC extends RecyclerView.Adapter<ContactAdapterForT
             holder.txtName.setText(contactDetail.getName());
         }
         holder.txtNumber.setText(contactDetail.getPhone());
-        holder.lineraMAin.setOnClickListener(new View.OnClickListener() {
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -112,14 +112,14 @@ public class ContactAdapterForTC extends RecyclerView.Adapter<ContactAdapterForT
     static class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView txtName, txtNumber;
         private ImageView imgcontact ;
-        private RelativeLayout lineraMAin;
+        private RelativeLayout mainLayout;
 
         MyViewHolder(@NonNull View itemView) {
             super(itemView);
             txtName = itemView.findViewById(R.id.name);
             txtNumber = itemView.findViewById(R.id.no);
             imgcontact = itemView.findViewById(R.id.pic);
-            lineraMAin = itemView.findViewById(R.id.realtiveLayout_Mainid);
+            mainLayout = itemView.findViewById(R.id.realtiveLayout_Mainid);
         }
     }
 

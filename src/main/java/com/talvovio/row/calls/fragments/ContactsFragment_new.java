@@ -68,7 +68,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
     boolean permissionGranted;
     private static final int PERMISSION_REQUEST_CODE = 200;
     private RecyclerView recyclerView;
-    public static HorizontalAdapter horizontalAdapter;
+    public static ContactsAdapter contactsAdapter;
     String displayNameColumn = ContactsContract.Contacts.DISPLAY_NAME;
     String phoneDataColumn = ContactsContract.CommonDataKinds.Phone.NUMBER;
     String photoUriColumn = ContactsContract.Contacts.PHOTO_THUMBNAIL_URI;
@@ -193,11 +193,11 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                 } else {
                     clearSearchLayout.setVisibility(View.GONE);
                 }
-                Home.contactFrafmnt = true;
+                Home.contactFragment = true;
                 // The adapter is static and created only after the first non-empty load. Typing
                 // before that throws here, and the exception is ignored.
                 try {
-                    horizontalAdapter.filter(String.valueOf(s));
+                    contactsAdapter.filter(String.valueOf(s));
                 }catch (Exception e){}
             }
 
@@ -214,7 +214,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     // explicit filter("") runs a second time.
                     if (HDSupport.edt_searchContact.length() > 0) {
                         HDSupport.edt_searchContact.setText("");
-                        horizontalAdapter.filter("");
+                        contactsAdapter.filter("");
                         hideSoftKeyboard();
                     }
                 } catch (Exception e) {
@@ -232,11 +232,6 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                layoutManager.getChildCount();
-                int totalItemCount = layoutManager.getItemCount();
-                int lastVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-
             }
         });
         return v;
@@ -279,7 +274,6 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, @NonNull Cursor cursor) {
-        StringBuilder mString = new StringBuilder();
         Home.contactDetailsArrayList.clear();
         Uri imageUri = null;
         cursor.moveToPosition(-1);
@@ -319,18 +313,18 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
         // the previous adapter (or none) stays attached and is told that its list was cleared.
         if (Home.contactDetailsArrayList.size() != 0) {
             // set the adapter with a vertical LinearLayoutManager
-            horizontalAdapter = new HorizontalAdapter(Home.contactDetailsArrayList);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManager(horizontalLayoutManagaer);
+            contactsAdapter = new ContactsAdapter(Home.contactDetailsArrayList);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             // Keeps up to 20 off-screen rows bound, so scrolling back does not rebind their
             // avatars.
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            recyclerView.setAdapter(horizontalAdapter);
-        } else if (horizontalAdapter != null) {
-            horizontalAdapter.notifyDataSetChanged();
+            recyclerView.setAdapter(contactsAdapter);
+        } else if (contactsAdapter != null) {
+            contactsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -446,13 +440,13 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
-    public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
+    public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyViewHolder> {
 
         public List<ContactDetails> _data;
 
         private ArrayList<ContactDetails> arraylist;
 
-        public HorizontalAdapter(List<ContactDetails> Data) {
+        public ContactsAdapter(List<ContactDetails> Data) {
             _data = Data;
             // Unfiltered copy of the data as it was at construction. filter() always rebuilds
             // _data from this copy, never from _data itself.
@@ -499,7 +493,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
 
                     // Status bar colouring needs API 21. Older devices keep the default dialog
                     // window.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
                     }
@@ -628,7 +622,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     // Calls are placed only when a connection is reported. Otherwise an error
                     // popup is shown and nothing else happens.
                     if (new InternetConnection(getContext()).isConnectingToInternet()) {
-                        Home.callfromHome_4 = false;
+                        Home.callFromHome = false;
                         HDSupport.callfromDialerFragment = false;
                         // A contact without a photo is passed as an empty string, never as null.
                         String contactImage = "";
@@ -639,7 +633,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                         }
                         // Reads the item through the position captured at bind time when the click
                         // happens, not the holder's current position.
-                        Home.instance().setAddresGoToDialerAndCall(_data.get(position).getPhone(), _data.get(position).getName(), contactImage);
+                        Home.instance().setAddressGoToDialerAndCall(_data.get(position).getPhone(), _data.get(position).getName(), contactImage);
                     } else {
                         new CustomDisplay(getContext(), getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }

@@ -47,7 +47,7 @@ public class RecentCallLog extends Fragment {
      * Static, so the delete dialogs and deleteAll reach the view of the most recently created
      * instance.
      */
-    public static RelativeLayout ErrorMgs;
+    public static RelativeLayout emptyLogMessage;
     private AdView mAdView;
 
 	/**
@@ -69,7 +69,7 @@ public class RecentCallLog extends Fragment {
 
 		// HDSupport.offset is shared state, reset to 0 each time this view is created.
 		HDSupport.offset =0;
-		ErrorMgs = (RelativeLayout) view.findViewById(R.id.txtErrorMgs);
+		emptyLogMessage = (RelativeLayout) view.findViewById(R.id.txtErrorMgs);
 
 		clearLogView = (LinearLayout) view.findViewById(R.id.imageview_clearLog);
         bottomLayout = (RelativeLayout)view.findViewById(R.id.relative_bottom);
@@ -77,10 +77,10 @@ public class RecentCallLog extends Fragment {
 		mAdView=(AdView)view.findViewById(R.id.adView);
 		AdRequest adRequest=new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-		recyclerView.setLayoutManager(layoutManager2);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+		recyclerView.setLayoutManager(layoutManager);
 		hideSoftKeyboard();
-		ErrorMgs.setVisibility(View.GONE);
+		emptyLogMessage.setVisibility(View.GONE);
 
 
 		clearLogView.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class RecentCallLog extends Fragment {
 		// An empty log at creation leaves recentCallLogAdapter unset here. Its value from an
 		// earlier instance stays until onResume assigns a new one.
 		if (LauncherActivity.mCallLogData.size() == 0) {
-            ErrorMgs.setVisibility(View.VISIBLE);
+            emptyLogMessage.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.GONE);
 		} else {
@@ -115,10 +115,6 @@ public class RecentCallLog extends Fragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				LinearLayoutManager mLayoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-				int visibleItemCount = mLayoutManager.getChildCount();
-				int totalItemCount = mLayoutManager.getItemCount();
-				int pastVisiblesItems = mLayoutManager.findFirstCompletelyVisibleItemPosition();
 			}
 		});
 		return view;
@@ -143,16 +139,16 @@ public class RecentCallLog extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		View view1 = getActivity().getCurrentFocus();
-		if (view1 != null) {
+		View focusedView = getActivity().getCurrentFocus();
+		if (focusedView != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 		}
 
 		// A new layout manager and adapter are set on every resume, so changes to the shared call
 		// log made while this fragment was away are shown.
-		LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-		recyclerView.setLayoutManager(layoutManager2);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		recentCallLogAdapter = new RecentCallLogAdapter(LauncherActivity.mCallLogData);
 		recyclerView.setAdapter(recentCallLogAdapter);
@@ -160,13 +156,13 @@ public class RecentCallLog extends Fragment {
 			recyclerView.notify();
 		}
 		if (LauncherActivity.mCallLogData.size() == 0) {
-            ErrorMgs.setVisibility(View.VISIBLE);
+            emptyLogMessage.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.GONE);
 
 		} else {
 
-            ErrorMgs.setVisibility(View.GONE);
+            emptyLogMessage.setVisibility(View.GONE);
 			// Visibility is restored here because onCreateView hides the list when it starts
 			// empty, and the delete paths never show it again.
 			recyclerView.setVisibility(View.VISIBLE);
@@ -285,8 +281,7 @@ public class RecentCallLog extends Fragment {
 							// The flag is cleared before the number, name and thumb are passed to
 							// Home for dialing.
 							HDSupport.callfromDialerFragment = false;
-							String address = model.getThumb();
-							Home.instance().setAddresGoToDialerAndCall(model.getCall_phoneNumber(), model.getCall_Name(),
+							Home.instance().setAddressGoToDialerAndCall(model.getCall_phoneNumber(), model.getCall_Name(),
 									model.getThumb());
 						}
 					});
@@ -298,14 +293,13 @@ public class RecentCallLog extends Fragment {
 							dialog.setContentView(R.layout.dialog_delete_calllog);
 							// setStatusBarColor exists only from API 21. It takes effect only with
 							// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set first.
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 								dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
 							}
 							dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dialog_bg));
 							dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-							dialog.findViewById(R.id.text_message);
 							LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
 							LinearLayout okLayout = (LinearLayout) dialog.findViewById(R.id.layout_ok);
 
@@ -329,7 +323,7 @@ public class RecentCallLog extends Fragment {
 									// Deleting the last row shows the empty message and hides the
 									// bottom bar. The list view itself stays visible, empty.
 									if (_data.size() <= 0) {
-										ErrorMgs.setVisibility(View.VISIBLE);
+										emptyLogMessage.setVisibility(View.VISIBLE);
                                         bottomLayout.setVisibility(View.GONE);
 
 									}
@@ -390,8 +384,7 @@ public class RecentCallLog extends Fragment {
 						@Override
 						public void onClick(View v) {
 							HDSupport.callfromDialerFragment = false;
-							String address = model.getThumb();
-							 Home.instance().setAddresGoToDialerAndCall(model.getCall_phoneNumber(), model.getCall_Name(),
+							 Home.instance().setAddressGoToDialerAndCall(model.getCall_phoneNumber(), model.getCall_Name(),
 									 model.getThumb());
 						}
 					});
@@ -401,14 +394,13 @@ public class RecentCallLog extends Fragment {
 							final Dialog dialog = new Dialog(getActivity());
 							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog.setContentView(R.layout.dialog_delete_calllog);
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 								dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
 							}
 							dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dialog_bg));
 							dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-							dialog.findViewById(R.id.text_message);
 							LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
 							LinearLayout okLayout = (LinearLayout) dialog.findViewById(R.id.layout_ok);
 
@@ -426,7 +418,7 @@ public class RecentCallLog extends Fragment {
 									recentCallLogAdapter.notifyDataSetChanged();
 
 									if (_data.size() <= 0) {
-										ErrorMgs.setVisibility(View.VISIBLE);
+										emptyLogMessage.setVisibility(View.VISIBLE);
                                         bottomLayout.setVisibility(View.GONE);
 
 									}
@@ -519,14 +511,13 @@ public class RecentCallLog extends Fragment {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_delete_calllog);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
 		}
 		dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dialog_bg));
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		dialog.findViewById(R.id.text_message);
 		LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
 		LinearLayout okLayout = (LinearLayout) dialog.findViewById(R.id.layout_ok);
 
@@ -546,7 +537,7 @@ public class RecentCallLog extends Fragment {
 				// been set.
 				LauncherActivity.mCallLogData.clear();
 				recentCallLogAdapter.notifyDataSetChanged();
-                ErrorMgs.setVisibility(View.VISIBLE);
+                emptyLogMessage.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.GONE);
 
 				CallLogDatabaseHelper callLogDatabaseHelper = new CallLogDatabaseHelper(getActivity());

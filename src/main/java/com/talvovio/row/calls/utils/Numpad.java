@@ -172,8 +172,7 @@ public class Numpad extends LinearLayout implements AddressAware {
      */
     private void keyInput(Character keyVal) {
         try {
-            String strKey;
-            strKey = keyVal.toString();
+            String strKey = keyVal.toString();
             // The tone is sent before the text changes, when the SIP engine is running.
             LinphoneCore lc = hdLibManager.getLcIfManagerNotDestroyedOrNull();
             if (lc != null)

@@ -16,20 +16,20 @@ public interface ContactTopHelper {
 
     void setContactRemove4();
 
-    void setContact1(Favourite contactAvailabilityList);
+    void setContact1(Favourite favourite);
 
-    void setContact2(Favourite contactAvailabilityList);
+    void setContact2(Favourite favourite);
 
-    void setContact3(Favourite contactAvailabilityList);
+    void setContact3(Favourite favourite);
 
-    void setContact4(Favourite contactAvailabilityList);
+    void setContact4(Favourite favourite);
 
-    Favourite getContact1(Class<Favourite> contactAvailabilityListClass);
+    Favourite getContact1(Class<Favourite> favouriteClass);
 
-    Favourite getContact2(Class<Favourite> contactAvailabilityListClass);
+    Favourite getContact2(Class<Favourite> favouriteClass);
 
-    Favourite getContact3(Class<Favourite> contactAvailabilityListClass);
+    Favourite getContact3(Class<Favourite> favouriteClass);
 
-    Favourite getContact4(Class<Favourite> contactAvailabilityListClass);
+    Favourite getContact4(Class<Favourite> favouriteClass);
 
 }

@@ -49,28 +49,28 @@ public class ContactTopSet implements ContactTopHelper {
 
 
     @Override
-    public void setContact1(Favourite contactAvailabilityList) {
+    public void setContact1(Favourite favourite) {
         // Gson turns a null Favourite into the text "null", which getContact1 reads back as null.
         // The slot then counts as empty even though the key exists.
-        final String gsonStr = new Gson().toJson(contactAvailabilityList);
+        final String gsonStr = new Gson().toJson(favourite);
         mPrefs.edit().putString(PREF_KEY_FAVOURITE_1, gsonStr).apply();
     }
 
     @Override
-    public void setContact2(Favourite contactAvailabilityList) {
-        final String gsonStr = new Gson().toJson(contactAvailabilityList);
+    public void setContact2(Favourite favourite) {
+        final String gsonStr = new Gson().toJson(favourite);
         mPrefs.edit().putString(PREF_KEY_FAVOURITE_2, gsonStr).apply();
     }
 
     @Override
-    public void setContact3(Favourite contactAvailabilityList) {
-        final String gsonStr = new Gson().toJson(contactAvailabilityList);
+    public void setContact3(Favourite favourite) {
+        final String gsonStr = new Gson().toJson(favourite);
         mPrefs.edit().putString(PREF_KEY_FAVOURITE_3, gsonStr).apply();
     }
 
     @Override
-    public void setContact4(Favourite contactAvailabilityList) {
-        final String gsonStr = new Gson().toJson(contactAvailabilityList);
+    public void setContact4(Favourite favourite) {
+        final String gsonStr = new Gson().toJson(favourite);
         mPrefs.edit().putString(PREF_KEY_FAVOURITE_4, gsonStr).apply();
     }
 
@@ -80,14 +80,14 @@ public class ContactTopSet implements ContactTopHelper {
      * does not parse as a Favourite. Callers must handle null from every getter.
      */
     @Override
-    public Favourite getContact1(Class<Favourite> contactAvailabilityListClass) {
+    public Favourite getContact1(Class<Favourite> favouriteClass) {
         // A missing key gives null here, so parsing is skipped.
         String itemStr = mPrefs.getString(PREF_KEY_FAVOURITE_1, null);
         Gson gson = new Gson();
         Favourite item = null;
         if (itemStr != null) {
             try {
-                item = gson.fromJson(itemStr, contactAvailabilityListClass);
+                item = gson.fromJson(itemStr, favouriteClass);
             } catch (Exception e) {
                 // unreadable stored value is treated as no contact
             }
@@ -96,13 +96,13 @@ public class ContactTopSet implements ContactTopHelper {
     }
 
     @Override
-    public Favourite getContact2(Class<Favourite> contactAvailabilityListClass) {
+    public Favourite getContact2(Class<Favourite> favouriteClass) {
         String itemStr = mPrefs.getString(PREF_KEY_FAVOURITE_2, null);
         Gson gson = new Gson();
         Favourite item = null;
         if (itemStr != null) {
             try {
-                item = gson.fromJson(itemStr, contactAvailabilityListClass);
+                item = gson.fromJson(itemStr, favouriteClass);
             } catch (Exception e) {
                 // unreadable stored value is treated as no contact
             }
@@ -111,13 +111,13 @@ public class ContactTopSet implements ContactTopHelper {
     }
 
     @Override
-    public Favourite getContact3(Class<Favourite> contactAvailabilityListClass) {
+    public Favourite getContact3(Class<Favourite> favouriteClass) {
         String itemStr = mPrefs.getString(PREF_KEY_FAVOURITE_3, null);
         Gson gson = new Gson();
         Favourite item = null;
         if (itemStr != null) {
             try {
-                item = gson.fromJson(itemStr, contactAvailabilityListClass);
+                item = gson.fromJson(itemStr, favouriteClass);
             } catch (Exception e) {
                 // unreadable stored value is treated as no contact
             }
@@ -126,13 +126,13 @@ public class ContactTopSet implements ContactTopHelper {
     }
 
     @Override
-    public Favourite getContact4(Class<Favourite> contactAvailabilityListClass) {
+    public Favourite getContact4(Class<Favourite> favouriteClass) {
         String itemStr = mPrefs.getString(PREF_KEY_FAVOURITE_4, null);
         Gson gson = new Gson();
         Favourite item = null;
         if (itemStr != null) {
             try {
-                item = gson.fromJson(itemStr, contactAvailabilityListClass);
+                item = gson.fromJson(itemStr, favouriteClass);
             } catch (Exception e) {
                 // unreadable stored value is treated as no contact
             }

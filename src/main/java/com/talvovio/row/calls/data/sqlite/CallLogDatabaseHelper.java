@@ -206,7 +206,7 @@ public class CallLogDatabaseHelper extends SQLiteOpenHelper {
                     // datetime must be epoch milliseconds as text. Anything else makes parseLong
                     // throw, and the list keeps only the rows added before that row.
                     cal.setTimeInMillis(Long.parseLong(callDaylog));
-                    String sslmDateMilliToSort = "" + cal.getTimeInMillis();
+                    String dateMillisToSort = "" + cal.getTimeInMillis();
                     dateDiff = CommonMethods.DateDiffValue(cal);
                     // Day key in the device's default time zone. It groups rows by calendar day
                     // and is also shown as the date label.
@@ -238,7 +238,7 @@ public class CallLogDatabaseHelper extends SQLiteOpenHelper {
                     objCallModel.setBlDate(blDate);
                     objCallModel.setShowDate(todaysdate);
                     // The sort key is the call time as epoch milliseconds in text form.
-                    objCallModel.setDateToSort(sslmDateMilliToSort);
+                    objCallModel.setDateToSort(dateMillisToSort);
                     LauncherActivity.mCallLogData.add(objCallModel);
                 } while (cursor.moveToNext());
             }
@@ -310,7 +310,7 @@ public class CallLogDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public void getUpdateMessage() {
+    public void markMessagesRead() {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Every row whose first flag is 1 is set to 0. Rows with other values are left as they

@@ -131,7 +131,6 @@ public class GetAccountBalanceMethod {
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                     // Network failures leave the displayed and stored balance as they were.
-                    t.toString();
                 }
             });
 
@@ -141,10 +140,10 @@ public class GetAccountBalanceMethod {
     }
 
     /**
-     * Same request as getBalance, but also fills strRate and rateUrl when a country rate is
+     * Same request as getBalance, but also fills minuteText and flagImage when a country rate is
      * stored.
      */
-    public void getBalanceHome(final TextView strRate, final ImageView rateUrl) {
+    public void getBalanceHome(final TextView minuteText, final ImageView flagImage) {
         try {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             // BASIC keeps the auth headers out of the log
@@ -198,8 +197,8 @@ public class GetAccountBalanceMethod {
                                     // as "0.0" still passes this check.
                                     if (preferences.getSelectCountryRate() != null && !preferences.getSelectCountryRate().equals("0")) {
                                         Log.e("inside", "inside");
-                                        strRate.setText(strGetRate(preferences.getSelectCountryRate(), balanceString));
-                                        rateUrl.setImageResource(getImage(preferences.getSelectCountry()));
+                                        minuteText.setText(strGetRate(preferences.getSelectCountryRate(), balanceString));
+                                        flagImage.setImageResource(getImage(preferences.getSelectCountry()));
                                     }
                                     Log.e("Balance home ", "balance home" + result);
                                 } else {
@@ -215,7 +214,6 @@ public class GetAccountBalanceMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                 }
             });
 
@@ -273,7 +271,6 @@ public class GetAccountBalanceMethod {
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                     }
-                    StringBuilder builder = new StringBuilder(result);
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -316,7 +313,6 @@ public class GetAccountBalanceMethod {
             // without URL-escaping.
             String params = HDSupport.https + preferences.getDomainurl() + HDSupport.getBalance
                     + "mobileNumber=" + preferences.getUserName();
-            StringBuilder builder = new StringBuilder(params);
             byte[] bytes = new byte[0];
             try {
                 bytes = params.getBytes("UTF-8");
@@ -342,7 +338,6 @@ public class GetAccountBalanceMethod {
                     } catch (NullPointerException e) {
 
                     }
-                    StringBuilder builder = new StringBuilder(result);
                     try {
                         Log.d("Balance onCreate ", "Response " + result);
                         // The raw body is used as the balance without JSON parsing. A null or
@@ -364,7 +359,6 @@ public class GetAccountBalanceMethod {
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                     progressBar.ProgressBarDismiss();
-                    t.toString();
                     ((Activity) context).finish();
                 }
             });
@@ -382,10 +376,8 @@ public class GetAccountBalanceMethod {
     private String strGetRate(String rate, String balance) {
         String strRate = "";
         try {
-            double lRate = Double.parseDouble(balance) / Double.parseDouble(rate);
-            strRate = (int) Math.round(lRate) + "Min";
-            StringBuilder builder = new StringBuilder(strRate);
-
+            double minutes = Double.parseDouble(balance) / Double.parseDouble(rate);
+            strRate = (int) Math.round(minutes) + "Min";
         }catch (NumberFormatException e){
 
         }

@@ -134,8 +134,8 @@ public class Home extends FragmentActivity
     @Nullable
     String stunServer= null;
     AnimationDrawable frameAnimation;
-    public static boolean contactFrafmnt = false;
-    public static boolean callfromHome_4 = false;
+    public static boolean contactFragment = false;
+    public static boolean callFromHome = false;
     @NonNull
     public static String callingnumberfromHome = "";
     @NonNull
@@ -159,7 +159,7 @@ public class Home extends FragmentActivity
 
             }
             // setStatusBarColor exists only from API 21, so older devices keep the default bar.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -177,13 +177,13 @@ public class Home extends FragmentActivity
             flagImage = (ImageView) findViewById(R.id.image_colinflg);
             preferences = new CustomPreferences(Home.this);
 
-            final PopupQuick indiRate = new PopupQuick(1, "INDIA", ContextCompat.getDrawable(Home.this, R.drawable.flag_india));
-            final PopupQuick pakiRate = new PopupQuick(2, "PAKISTAN", ContextCompat.getDrawable(Home.this, R.drawable.flag_pakistan));
-            final PopupQuick bangRate = new PopupQuick(3, "BANGLADESH", ContextCompat.getDrawable(Home.this, R.drawable.flag_bangladesh));
+            final PopupQuick indiaRate = new PopupQuick(1, "INDIA", ContextCompat.getDrawable(Home.this, R.drawable.flag_india));
+            final PopupQuick pakistanRate = new PopupQuick(2, "PAKISTAN", ContextCompat.getDrawable(Home.this, R.drawable.flag_pakistan));
+            final PopupQuick bangladeshRate = new PopupQuick(3, "BANGLADESH", ContextCompat.getDrawable(Home.this, R.drawable.flag_bangladesh));
             countryPopup = new PopupPaste(Home.this, 1);
-            countryPopup.addActionItem(indiRate);
-            countryPopup.addActionItem(pakiRate);
-            countryPopup.addActionItem(bangRate);
+            countryPopup.addActionItem(indiaRate);
+            countryPopup.addActionItem(pakistanRate);
+            countryPopup.addActionItem(bangladeshRate);
             // Action ids 1, 2 and 3 map to dial codes 91, 92 and 880 with the matching flag, and
             // always show the rate.
             countryPopup.setOnActionItemClickListener(new PopupPaste.OnActionItemClickListener()
@@ -394,7 +394,6 @@ public class Home extends FragmentActivity
         // onStart.
         if (preferences.getNewLaunch())
         {
-            Log.e("", "saaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
             InternetConnection internetConnection = new InternetConnection(Home.this);
             if (internetConnection.isConnectingToInternet())
             {
@@ -445,13 +444,13 @@ public class Home extends FragmentActivity
                             }
                             else
                             {
-                                String string = "NULL";
+                                String responseString = "NULL";
                                 try
                                 {
                                     // If reading the body fails, the string stays "NULL". That
                                     // string is not empty, so it reaches the JSON parser, which
                                     // throws, and the exception is swallowed below.
-                                    string = new String(response.body().bytes());
+                                    responseString = new String(response.body().bytes());
                                 }
                                 catch (Exception e)
                                 {
@@ -460,11 +459,11 @@ public class Home extends FragmentActivity
 
                                 try
                                 {
-                                    if (!TextUtils.isEmpty(string))
+                                    if (!TextUtils.isEmpty(responseString))
                                     {
                                         try
                                         {
-                                            JSONObject jObj = new JSONObject(string);
+                                            JSONObject jObj = new JSONObject(responseString);
                                             String status = jObj.getString("status");
                                             if (status.equalsIgnoreCase("true"))
                                             {
@@ -532,7 +531,6 @@ public class Home extends FragmentActivity
                         @Override
                         public void onFailure(Call<ResponseBody> call, @NonNull Throwable t)
                         {
-                            t.toString();
                         }
                     });
                 }
@@ -903,7 +901,7 @@ public class Home extends FragmentActivity
      * Keeps only digits and '+', so " +91 98-76 " becomes "+919876". The fields are set before the
      * call starts because the OutgoingInit callback reads them.
      */
-    public void setAddresGoToDialerAndCall(String number, String name, String imgurl)
+    public void setAddressGoToDialerAndCall(String number, String name, String imgurl)
     {
         dialedNumber = number.trim().replaceAll("[^0-9+]", "");
         callerName = name;
@@ -914,7 +912,7 @@ public class Home extends FragmentActivity
 
     /**
      * A call from the dialer fragment takes its number from DialerFragment and has no name or
-     * image. Other calls use the fields set by setAddresGoToDialerAndCall.
+     * image. Other calls use the fields set by setAddressGoToDialerAndCall.
      */
     public void startIncallActivity(LinphoneCall currentCall)
     {
@@ -1081,14 +1079,14 @@ public class Home extends FragmentActivity
 
                 Retrofit retrofit = builder.build();
                 APIService profileloader = retrofit.create(APIService.class);
-                Call<ResponseBody> call3 = profileloader.getProfile(preferences.getAPIStage(),preferences.getUserName(), Build.SERIAL, "" + HDSupport.COUNTRY_CODE ,preferences.getAccountNumber(), fcmToken,"android",preferences.getPassword());
+                Call<ResponseBody> profileCall = profileloader.getProfile(preferences.getAPIStage(),preferences.getUserName(), Build.SERIAL, "" + HDSupport.COUNTRY_CODE ,preferences.getAccountNumber(), fcmToken,"android",preferences.getPassword());
 
-                call3.enqueue(new Callback<ResponseBody>()
+                profileCall.enqueue(new Callback<ResponseBody>()
                 {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response)
                     {
-                        String bString = "NULL";
+                        String responseString = "NULL";
 
                         // 400 and 401 replies are not parsed. Any other code, including other
                         // errors, goes on to read the body.
@@ -1096,8 +1094,8 @@ public class Home extends FragmentActivity
                             try
                             {
                                 // A null body raises a NullPointerException, which is caught.
-                                // bString then stays "NULL" and fails in the JSON parser.
-                                bString = new String(response.body().bytes());
+                                // responseString then stays "NULL" and fails in the JSON parser.
+                                responseString = new String(response.body().bytes());
 
                             }
                             catch (IOException e)
@@ -1108,11 +1106,11 @@ public class Home extends FragmentActivity
                             {
                             }
 
-                            if (!TextUtils.isEmpty(bString))
+                            if (!TextUtils.isEmpty(responseString))
                             {
                                 try
                                 {
-                                    JSONObject jObj = new JSONObject(bString);
+                                    JSONObject jObj = new JSONObject(responseString);
                                     // These locals shadow the fields of the same name, so the
                                     // pendingStatus and pendingError fields are never set here.
                                     String pendingStatus = jObj.getString("status");
@@ -1133,7 +1131,6 @@ public class Home extends FragmentActivity
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t)
                     {
-                        t.toString();
                         // Any transport failure shows the network error popup, whatever the cause.
                         new CustomDisplay(Home.this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
@@ -1153,7 +1150,7 @@ public class Home extends FragmentActivity
         final Dialog dialog = new Dialog(Home.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_common_alert);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(Home.this, R.color.colorStatus));
         }
@@ -1255,13 +1252,13 @@ public class Home extends FragmentActivity
             case 1:
                 if (HDSupport.edt_searchContact.length() != 0) {
                     HDSupport.edt_searchContact.setText("");
-                    ContactsFragment_new.horizontalAdapter.filter("");
+                    ContactsFragment_new.contactsAdapter.filter("");
                 }
                 break;
             case 2:
                 if (HDSupport.edt_searchContact.length() != 0) {
                     HDSupport.edt_searchContact.setText("");
-                    ContactsFragment_new.horizontalAdapter.filter("");
+                    ContactsFragment_new.contactsAdapter.filter("");
                 }
                 break;
         }
@@ -1277,7 +1274,6 @@ public class Home extends FragmentActivity
         try
         {
             imgView.setBackgroundResource(R.drawable.image_close);
-            frameAnimation = (AnimationDrawable) imgView.getBackground();
             frameAnimation = (AnimationDrawable) imgView.getBackground();
             imgView.post(new Runnable()
             {
@@ -1361,9 +1357,9 @@ public class Home extends FragmentActivity
     public void checkRate(String code,int countryImg ,boolean showRate) {
         InternetConnection internetConnection = new InternetConnection(this);
         if (internetConnection.isConnectingToInternet()) {
-            String RATE_LINK = HDSupport.https + preferences.getAPIDomain();
+            String rateLink = HDSupport.https + preferences.getAPIDomain();
 
-            new CheckRatesMethod(Home.this, RATE_LINK, code, preferences.getAccountNumber(),preferences).CheckHome(minuteText, flagImage, countryImg,showRate);
+            new CheckRatesMethod(Home.this, rateLink, code, preferences.getAccountNumber(),preferences).CheckHome(minuteText, flagImage, countryImg,showRate);
 
         } else {
             CustomDisplay customDisplay=new CustomDisplay(Home.this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs));
@@ -1399,11 +1395,9 @@ public class Home extends FragmentActivity
         @Override
         protected Object doInBackground(Object[] objects)
         {
-            OkHttpClient client = null;
-
             try
             {
-                client = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(10000, TimeUnit.MILLISECONDS)
                         .writeTimeout(10000, TimeUnit.MILLISECONDS)
                         .readTimeout(10000, TimeUnit.MILLISECONDS)
@@ -1413,15 +1407,12 @@ public class Home extends FragmentActivity
                         .url(preferences.getBalanceLink() + preferences.getUserName())
                         .build();
 
-                okhttp3.Response response = null;
-                String result = null;
-                response = client.newCall(request).execute();
+                okhttp3.Response response = client.newCall(request).execute();
                 if(response.isSuccessful()) {
                     try
                     {
                         flag=true;
-                        result =response.body().string();
-                        return result;
+                        return response.body().string();
 
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -1462,15 +1453,15 @@ public class Home extends FragmentActivity
                                     // When the reply has a space, only the first token is parsed.
                                     // "#.##" keeps up to two decimals and drops trailing zeros, so
                                     // "12.5 USD" shows "12.5" and "3.0" shows "3".
-                                    double roundBalnce = Double.parseDouble(result.split("\\s+")[0]);
+                                    double roundBalance = Double.parseDouble(result.split("\\s+")[0]);
                                     DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                                    String sendString = decimalFormat.format(roundBalnce);
+                                    String sendString = decimalFormat.format(roundBalance);
                                     HDSupport.balance_txt.setText(sendString);
                                     preferences.setBalance(sendString);
                                 }else{
-                                    double roundBalnce = Double.parseDouble(result);
+                                    double roundBalance = Double.parseDouble(result);
                                     DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                                    String sendString = decimalFormat.format(roundBalnce);
+                                    String sendString = decimalFormat.format(roundBalance);
                                     HDSupport.balance_txt.setText(sendString);
                                     preferences.setBalance(sendString);
                                 }

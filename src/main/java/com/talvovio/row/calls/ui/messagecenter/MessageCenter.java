@@ -157,7 +157,7 @@ public class MessageCenter extends Activity {
             messageAdapter = new MessageCenterAdapter(MessageCenter.this, messageList);
             recyclerView.setAdapter(messageAdapter);
             CallLogDatabaseHelper db2 = new CallLogDatabaseHelper(getApplicationContext());
-            db2.getUpdateMessage();
+            db2.markMessagesRead();
         }
     }
 
