@@ -143,7 +143,7 @@ public class AddCreditsFragment extends Fragment {
                     // selectedCreditValue stays 0 until an entry has been selected, so strTotal
                     // and strProcessingfee are set whenever this branch is taken.
                     if (selectedCreditValue > 0) {
-                        pruchaseDialoge(getActivity(), "" + selectedCreditValue, "" + selectedCreditLocalValue, strTotal, strProcessingfee);
+                        purchaseDialog(getActivity(), "" + selectedCreditValue, "" + selectedCreditLocalValue, strTotal, strProcessingfee);
                     } else {
                         Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
@@ -340,8 +340,7 @@ public class AddCreditsFragment extends Fragment {
             String stage = CP.getAPIStage();
             String pbx_Id = CP.getAccountNumber();
 
-            Call<ResponseBody> call;
-            call = service.getAvailableCreditValues(stage, pbx_Id, "All", CP.getUserName(), CP.getCountryCode());
+            Call<ResponseBody> call = service.getAvailableCreditValues(stage, pbx_Id, "All", CP.getUserName(), CP.getCountryCode());
             // On Android, Retrofit delivers these callbacks on the main thread, so they can touch
             // views directly.
             call.enqueue(new Callback<ResponseBody>() {
@@ -382,11 +381,11 @@ public class AddCreditsFragment extends Fragment {
 
         // "NULL" is kept when the body can't be read; it isn't empty, so it reaches the JSON
         // parse, which rejects it and lands in the JSONException catch.
-        String LoginString = "NULL";
+        String responseString = "NULL";
         try {
             // bytes() reads and closes the whole body, so the body can be read only once. The
             // bytes are decoded with the platform default charset.
-            LoginString = new String(response.body().bytes());
+            responseString = new String(response.body().bytes());
         } catch (IOException e) {
             showErrorDialog();
             e.printStackTrace();
@@ -395,14 +394,14 @@ public class AddCreditsFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            if (TextUtils.isEmpty(LoginString)) {
+            if (TextUtils.isEmpty(responseString)) {
                 progressDialog.ProgressBarDismiss();
                 showErrorDialog();
             } else {
                 progressDialog.ProgressBarDismiss();
 
                 try {
-                    JSONObject responseJson = new JSONObject(LoginString);
+                    JSONObject responseJson = new JSONObject(responseString);
                     // getString turns a JSON boolean true into "true", so both a boolean and a
                     // string status pass this check; a missing "status" throws JSONException.
                     String status = responseJson.getString("status");
@@ -432,7 +431,7 @@ public class AddCreditsFragment extends Fragment {
                                     getAvailableCreditModel.setCurrency(availableCreditJsonObject.getString("currency"));
                                     getAvailableCreditModel.setCredit_with_currency(availableCreditJsonObject.getString("credit_with_currency"));
                                     getAvailableCreditModel.setDescription(availableCreditJsonObject.getString("description"));
-                                    getAvailableCreditModel.setProcessingfee((availableCreditJsonObject.getString("processing_fee")));
+                                    getAvailableCreditModel.setProcessingfee(availableCreditJsonObject.getString("processing_fee"));
                                     getAvailableCreditModel.setTotal(availableCreditJsonObject.getString("total_price"));
 
                                     creditArray.add(getAvailableCreditModel);
@@ -562,7 +561,7 @@ public class AddCreditsFragment extends Fragment {
      * The dialog fills the screen. Touching outside it is ignored, but the back key still cancels
      * it because the dialog stays cancelable.
      */
-    private void pruchaseDialoge(Context context, String Credits, String LocalPrice, String total, String processingfee) {
+    private void purchaseDialog(Context context, String Credits, String LocalPrice, String total, String processingfee) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.colin_purchase_dialog);

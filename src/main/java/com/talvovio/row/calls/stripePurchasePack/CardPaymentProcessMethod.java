@@ -49,7 +49,7 @@ public class CardPaymentProcessMethod {
 
     private FragmentActivity mContext;
     private String strApi;
-    private CustomProgressBar progressFragment;
+    private CustomProgressBar progressBar;
     private CustomPreferences preferences;
 
     public CardPaymentProcessMethod(FragmentActivity mContext, String userId, String strApi, CustomPreferences preferences) {
@@ -155,9 +155,8 @@ public class CardPaymentProcessMethod {
                                     e.printStackTrace();
                                 }
 
-                                String dataString = responseData;
                                 try {
-                                    if (TextUtils.isEmpty(String.valueOf(dataString))) {
+                                    if (TextUtils.isEmpty(responseData)) {
                                         finishProgress();
                                     } else {
 
@@ -166,7 +165,7 @@ public class CardPaymentProcessMethod {
                                         String status, error;
 
                                         try {
-                                            jsonObject = new JSONObject(dataString);
+                                            jsonObject = new JSONObject(responseData);
                                             status = jsonObject.getString("status");
                                             error = jsonObject.getString("error");
                                             if (status.equalsIgnoreCase("true")) {
@@ -312,9 +311,8 @@ public class CardPaymentProcessMethod {
                                     e.printStackTrace();
                                 }
 
-                                String dataString = responseData;
                                 try {
-                                    if (TextUtils.isEmpty(String.valueOf(dataString))) {
+                                    if (TextUtils.isEmpty(responseData)) {
                                         finishProgress();
                                     } else {
 
@@ -323,7 +321,7 @@ public class CardPaymentProcessMethod {
                                         String status, error, accountcredit;
 
                                         try {
-                                            jsonObject = new JSONObject(dataString);
+                                            jsonObject = new JSONObject(responseData);
                                             status = jsonObject.getString("status");
                                             error = jsonObject.getString("error");
                                             if (status.equals("true")) {
@@ -453,7 +451,7 @@ public class CardPaymentProcessMethod {
 
     }
 
-    public void CardPaymentExitingProcess() {
+    public void CardPaymentExistingProcess() {
         if (new InternetConnection(mContext).isConnectingToInternet()) {
             startProgress();
 
@@ -500,9 +498,8 @@ public class CardPaymentProcessMethod {
                                     e.printStackTrace();
                                 }
 
-                                String dataString = responseData;
                                 try {
-                                    if (TextUtils.isEmpty(String.valueOf(dataString))) {
+                                    if (TextUtils.isEmpty(responseData)) {
                                         finishProgress();
                                     } else {
 
@@ -511,7 +508,7 @@ public class CardPaymentProcessMethod {
                                         String status, error, accountcredit;
 
                                         try {
-                                            jsonObject = new JSONObject(dataString);
+                                            jsonObject = new JSONObject(responseData);
                                             status = jsonObject.getString("status");
                                             error = jsonObject.getString("error");
                                             if (status.equals("true")) {
@@ -628,12 +625,12 @@ public class CardPaymentProcessMethod {
 
 
     private void startProgress() {
-        progressFragment = new CustomProgressBar(mContext);
-        progressFragment.ProgressBarShow();
+        progressBar = new CustomProgressBar(mContext);
+        progressBar.ProgressBarShow();
     }
 
     private void finishProgress() {
-        progressFragment.ProgressBarDismiss();
+        progressBar.ProgressBarDismiss();
     }
 
     private static void saveInPreference(String key, String value, Context appContext) {

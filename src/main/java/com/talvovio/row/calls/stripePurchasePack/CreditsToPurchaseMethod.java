@@ -57,13 +57,11 @@ public class CreditsToPurchaseMethod {
             pd.ProgressBarShow();
 
             try {
-                String strUrl;
-
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(HDSupport.https + objPref.getAPIDomain())
                         .build();
 
-                strUrl = HDSupport.https + objPref.getDomainurl() + HDSupport.stripeApi
+                String strUrl = HDSupport.https + objPref.getDomainurl() + HDSupport.stripeApi
                         + "credits=all&countryCode=" + objPref.getCountryCode();
 
                 byte[] data = new byte[0];
@@ -97,9 +95,9 @@ public class CreditsToPurchaseMethod {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         String strCredits = jsonObject.getString("credits");
                                         String strPrice = jsonObject.getString("price");
-                                        String[] strempty = strCredits.split(" ");
+                                        String[] creditsParts = strCredits.split(" ");
                                         CreditItem item = new CreditItem();
-                                        item.setCredits(strempty[0]);
+                                        item.setCredits(creditsParts[0]);
                                         item.setLocalCurrency(strPrice);
                                         HDSupport.AllCreditsList.add(item);
                                     }

@@ -149,13 +149,13 @@ public class DeleteCardMethod {
                                             }
                                             dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.dialog_bg));
                                             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                                            TextView txtLazyHeading = (TextView) dialog.findViewById(R.id.txtMessage);
-                                            TextView txtReason = (TextView) dialog.findViewById(R.id.txtHeading);
-                                            txtReason.setText(activity.getResources().getString(R.string.deleted));
-                                            Button btnRetry = (Button) dialog.findViewById(R.id.btnOk);
-                                            txtLazyHeading.setText(strError);
-                                            btnRetry.setText(activity.getResources().getString(R.string.ok));
-                                            btnRetry.setOnClickListener(new View.OnClickListener() {
+                                            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+                                            TextView txtHeading = (TextView) dialog.findViewById(R.id.txtHeading);
+                                            txtHeading.setText(activity.getResources().getString(R.string.deleted));
+                                            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                                            txtMessage.setText(strError);
+                                            btnOk.setText(activity.getResources().getString(R.string.ok));
+                                            btnOk.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     dialog.dismiss();
@@ -173,13 +173,13 @@ public class DeleteCardMethod {
                                             }
                                             dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.dialog_bg));
                                             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                                            TextView txtLazyHeading = (TextView) dialog.findViewById(R.id.txtMessage);
-                                            TextView txtReason = (TextView) dialog.findViewById(R.id.txtHeading);
-                                            txtReason.setText(activity.getResources().getString(R.string.failed));
-                                            Button btnRetry = (Button) dialog.findViewById(R.id.btnOk);
-                                            txtLazyHeading.setText(strError);
-                                            btnRetry.setText(activity.getResources().getString(R.string.ok));
-                                            btnRetry.setOnClickListener(new View.OnClickListener() {
+                                            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+                                            TextView txtHeading = (TextView) dialog.findViewById(R.id.txtHeading);
+                                            txtHeading.setText(activity.getResources().getString(R.string.failed));
+                                            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                                            txtMessage.setText(strError);
+                                            btnOk.setText(activity.getResources().getString(R.string.ok));
+                                            btnOk.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     dialog.dismiss();
@@ -287,13 +287,13 @@ public class DeleteCardMethod {
                                             }
                                             dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.dialog_bg));
                                             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                                            TextView txtLazyHeading = (TextView) dialog.findViewById(R.id.txtMessage);
-                                            TextView txtReason = (TextView) dialog.findViewById(R.id.txtHeading);
-                                            txtReason.setText(mContext.getResources().getString(R.string.deleted));
-                                            Button btnRetry = (Button) dialog.findViewById(R.id.btnOk);
-                                            txtLazyHeading.setText(strError);
-                                            btnRetry.setText(mContext.getResources().getString(R.string.ok));
-                                            btnRetry.setOnClickListener(new View.OnClickListener() {
+                                            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+                                            TextView txtHeading = (TextView) dialog.findViewById(R.id.txtHeading);
+                                            txtHeading.setText(mContext.getResources().getString(R.string.deleted));
+                                            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                                            txtMessage.setText(strError);
+                                            btnOk.setText(mContext.getResources().getString(R.string.ok));
+                                            btnOk.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     dialog.dismiss();
@@ -311,13 +311,13 @@ public class DeleteCardMethod {
                                             }
                                             dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.dialog_bg));
                                             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                                            TextView txtLazyHeading = (TextView) dialog.findViewById(R.id.txtMessage);
-                                            TextView txtReason = (TextView) dialog.findViewById(R.id.txtHeading);
-                                            txtReason.setText(mContext.getResources().getString(R.string.failed));
-                                            Button btnRetry = (Button) dialog.findViewById(R.id.btnOk);
-                                            txtLazyHeading.setText(strError);
-                                            btnRetry.setText(mContext.getResources().getString(R.string.ok));
-                                            btnRetry.setOnClickListener(new View.OnClickListener() {
+                                            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+                                            TextView txtHeading = (TextView) dialog.findViewById(R.id.txtHeading);
+                                            txtHeading.setText(mContext.getResources().getString(R.string.failed));
+                                            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                                            txtMessage.setText(strError);
+                                            btnOk.setText(mContext.getResources().getString(R.string.ok));
+                                            btnOk.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     dialog.dismiss();

@@ -62,8 +62,7 @@ public class PaymentOptions extends FragmentActivity {
 
         headerText.setText(getResources().getString(R.string.payment_options));
 
-        Intent extras = getIntent();
-        Bundle extrasBundle = extras.getExtras();
+        Bundle extrasBundle = getIntent().getExtras();
         // Without extras, credits, localPrice and pageName stay null. When extras are present,
         // "PageName" must be among them, because equals is called on it.
         if (extrasBundle != null) {
@@ -125,7 +124,7 @@ public class PaymentOptions extends FragmentActivity {
                                 dialog.dismiss();
                                 CardPaymentProcessMethod cardPaymentProcessMethod = new CardPaymentProcessMethod(PaymentOptions.this, preferences, preferences.getAccountNumber(), credits,
                                         preferences.getUserName(), preferences.getCountryCode());
-                                cardPaymentProcessMethod.CardPaymentExitingProcess();
+                                cardPaymentProcessMethod.CardPaymentExistingProcess();
                             }
                         });
                         dialog.show();
@@ -155,7 +154,6 @@ public class PaymentOptions extends FragmentActivity {
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String url = HDSupport.https + preferences.getAPIDomain();
                             DeleteCardMethod deletecard = new DeleteCardMethod(PaymentOptions.this, preferences, preferences.getUserName(), "true", cardsLayout);
                             deletecard.DeleteCardDetails();
                             dialog.dismiss();
