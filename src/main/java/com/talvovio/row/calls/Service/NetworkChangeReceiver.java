@@ -178,10 +178,10 @@ public class NetworkChangeReceiver {
         }
 
         // Set transport
-        if (!preferences.getTranport().equals(transport)) {
-            preferences.setTranport(transport);
+        if (!preferences.getTransport().equals(transport)) {
+            preferences.setTransport(transport);
             try {
-                preferencesHD.setAccountTransport(0, preferences.getTranport());
+                preferencesHD.setAccountTransport(0, preferences.getTransport());
             } catch (NullPointerException nullPointerException) {
                 nullPointerException.printStackTrace();
             }

@@ -219,7 +219,7 @@ public class ServiceApiCredentials {
                                                     // read back from them.
                                                     preferences.setDomain(strDomainTemp);
                                                     preferences.setProxy(strProxyTemp);
-                                                    preferences.setTranport(strTransportTemp);
+                                                    preferences.setTransport(strTransportTemp);
                                                     preferences.setTunnelPort(strTunnelPortTemp);
                                                     preferences.setTunnelHost(strTunnelhostTemp);
                                                     preferences.setTunnelSip(tunnelSip);
@@ -315,7 +315,7 @@ public class ServiceApiCredentials {
                                                                 // stay as they were.
                                                                 libPreferences.setAccountProxy(0, preferences.getProxy());
                                                                 libPreferences.setAccountDomain(0, preferences.getDomain());
-                                                                libPreferences.setAccountTransport(0, preferences.getTranport());
+                                                                libPreferences.setAccountTransport(0, preferences.getTransport());
 
 
                                                             } catch (Exception e) {

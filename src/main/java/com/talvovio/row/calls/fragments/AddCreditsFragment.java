@@ -31,7 +31,7 @@ import com.talvovio.row.calls.tinkerSupport.HDSupport;
 import com.talvovio.row.calls.ui.stripe.PaymentOptions;
 import com.talvovio.row.calls.utils.CustomDisplay;
 import com.talvovio.row.calls.utils.CustomProgressBar;
-import com.talvovio.row.calls.utils.GraidentTextView;
+import com.talvovio.row.calls.utils.GradientTextView;
 import com.talvovio.row.calls.utils.MuliFontText;
 
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class AddCreditsFragment extends Fragment {
     private JSONObject availableCreditJsonObject;
     private ArrayList<GetAvailableCreditModel> creditArray;
     private Activity mActivity;
-    private GraidentTextView titleText;
+    private GradientTextView titleText;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -29,18 +29,18 @@ public class DialerFragment extends Fragment {
         view.findViewById(R.id.layout_delete_digit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String typed = HDSupport.edtdailNumberCP.getText().toString();
+                String typed = HDSupport.edtDialNumber.getText().toString();
                 if (typed.length() > 0) {
-                    HDSupport.edtdailNumberCP.setText(Home.removeCharAt(typed, typed.length() - 1));
+                    HDSupport.edtDialNumber.setText(Home.removeCharAt(typed, typed.length() - 1));
                 }
             }
         });
         view.findViewById(R.id.layout_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String number = HDSupport.edtdailNumberCP.getText().toString().trim().replaceAll("[^0-9+*#]", "");
+                String number = HDSupport.edtDialNumber.getText().toString().trim().replaceAll("[^0-9+*#]", "");
                 if (number.isEmpty()) {
-                    HDSupport.edtdailNumberCP.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.delete_shake_view));
+                    HDSupport.edtDialNumber.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.delete_shake_view));
                     return;
                 }
                 HDSupport.callfromDialerFragment = true;

@@ -296,7 +296,7 @@ public class CardPaymentProcessMethod {
                         .client(httpClient)
                         .build();
 
-                retrofit.create(APIService.class).getCardPaymentProsess(preferences.getAPIStage(), orderId, paymentMethodId, currency, cardToken, saveCardFlag, description,amount)
+                retrofit.create(APIService.class).getCardPaymentProcess(preferences.getAPIStage(), orderId, paymentMethodId, currency, cardToken, saveCardFlag, description,amount)
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
@@ -483,7 +483,7 @@ public class CardPaymentProcessMethod {
                         .client(httpClient)
                         .build();
 
-                retrofit.create(APIService.class).getstripe_customer_pay(preferences.getAPIStage(), orderId, paymentMethodId, currency, description)
+                retrofit.create(APIService.class).getStripeCustomerPay(preferences.getAPIStage(), orderId, paymentMethodId, currency, description)
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {

@@ -71,7 +71,7 @@ public class CustomPreferences {
     public String getCalledNumber() { return get("called_number", ""); }
 
     public boolean getCallingScreen() { return prefs.getBoolean("calling_screen", false); }
-    public void setCallingsScreen(boolean value) { prefs.edit().putBoolean("calling_screen", value).commit(); }
+    public void setCallingScreen(boolean value) { prefs.edit().putBoolean("calling_screen", value).commit(); }
 
     public boolean getNewLaunch() { return prefs.getBoolean("new_launch", true); }
     public void setNewLaunch(boolean value) { prefs.edit().putBoolean("new_launch", value).commit(); }
@@ -98,8 +98,8 @@ public class CustomPreferences {
     public String getProxy() { return get("proxy", ""); }
     public void setProxy(String value) { put("proxy", value); }
 
-    public String getTranport() { return get("transport", ""); }
-    public void setTranport(String value) { put("transport", value); }
+    public String getTransport() { return get("transport", ""); }
+    public void setTransport(String value) { put("transport", value); }
 
     public String getTunnelHost() { return get("tunnel_host", ""); }
     public void setTunnelHost(String value) { put("tunnel_host", value); }

@@ -34,7 +34,7 @@ public class HDSupport {
 
     // Views shared between the screens
     public static TextView balance_txt;
-    public static EditText edtdailNumberCP;
+    public static EditText edtDialNumber;
     public static EditText edt_searchContact;
     public static LinearLayout searchView;
     public static boolean layoutContact;
@@ -42,7 +42,7 @@ public class HDSupport {
     public static int offset;
     public static boolean callfromDialerFragment;
     public static double accountBalance;
-    public static double ratePercall;
+    public static double ratePerMinute;
     public static String message;
     public static ArrayList<CreditItem> AllCreditsList = new ArrayList<>();
 }

@@ -38,11 +38,11 @@ public class CustomProgressBar {
         // Not cancellable by the user; only ProgressBarDismiss closes it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        ImageView startButton = (ImageView)progressDialog.findViewById(R.id.load_image);
-        final AnimationDrawable animationDrawable = (AnimationDrawable) startButton.getDrawable();
+        ImageView loadImage = (ImageView)progressDialog.findViewById(R.id.load_image);
+        final AnimationDrawable animationDrawable = (AnimationDrawable) loadImage.getDrawable();
         // Started in a post so it runs once the view is attached. An AnimationDrawable started
         // earlier may stay on its first frame.
-        startButton.post(new Runnable() {
+        loadImage.post(new Runnable() {
             @Override
             public void run() {
                 animationDrawable.start();

@@ -62,19 +62,19 @@ public class FontText extends AppCompatTextView {
                     setTypeface(boldface,Typeface.BOLD);
                     break;
                 case "Light":
-                    Typeface lightfacee=Typeface.createFromAsset(getContext().getAssets()
+                    Typeface lightface=Typeface.createFromAsset(getContext().getAssets()
                             ,"fonts/Poppins-Light.ttf");
-                    setTypeface(lightfacee,Typeface.NORMAL);
+                    setTypeface(lightface,Typeface.NORMAL);
                     break;
                 case "ExtraLight":
-                    Typeface extralightfacee=  Typeface.createFromAsset(getContext().getAssets()
+                    Typeface extralightface=  Typeface.createFromAsset(getContext().getAssets()
                             , "fonts/Poppins-ExtraLight.ttf");
-                    setTypeface(extralightfacee,Typeface.NORMAL);
+                    setTypeface(extralightface,Typeface.NORMAL);
                     break;
                 case "Medium":
-                    Typeface mediumfacee= Typeface.createFromAsset(getContext().getAssets()
+                    Typeface mediumface= Typeface.createFromAsset(getContext().getAssets()
                             ,"fonts/Poppins-Medium.ttf");
-                    setTypeface(mediumfacee,Typeface.NORMAL);
+                    setTypeface(mediumface,Typeface.NORMAL);
                     break;
                 default:
                     Typeface typeface = Typeface.createFromAsset(getContext().getAssets()

@@ -81,7 +81,7 @@ public class Numpad extends LinearLayout implements AddressAware {
         digitHash = (Digit)findViewById(R.id.DigitHash);
         // The dial field is kept in a static shared field. keyInput appends to whatever field that
         // holds when a key is pressed.
-        HDSupport.edtdailNumberCP=(EditText)findViewById(R.id.edtdailNumber);
+        HDSupport.edtDialNumber=(EditText)findViewById(R.id.edtdailNumber);
 
 
         /**
@@ -178,8 +178,8 @@ public class Numpad extends LinearLayout implements AddressAware {
             if (lc != null)
                 lc.sendDtmf(keyVal);
             // For example, "12" plus '3' gives "123". The whole text is then replaced.
-            String edittextValue = HDSupport.edtdailNumberCP.getText() + strKey;
-            HDSupport.edtdailNumberCP.setText(edittextValue);
+            String edittextValue = HDSupport.edtDialNumber.getText() + strKey;
+            HDSupport.edtDialNumber.setText(edittextValue);
         }catch (NullPointerException e)
         {
             e.printStackTrace();

@@ -105,7 +105,7 @@ public interface APIService {
     @POST("/{stage}/stripe_new_account")
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @NonNull
-    Call<ResponseBody> getCardPaymentProsess(
+    Call<ResponseBody> getCardPaymentProcess(
             @Path("stage") String stage,
             @Query("accountId") String accountId,
             @Query("credits") String credits,
@@ -118,7 +118,7 @@ public interface APIService {
     @POST("/{stage}/stripe_customer_pay")
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @NonNull
-    Call<ResponseBody> getstripe_customer_pay(
+    Call<ResponseBody> getStripeCustomerPay(
             @Path("stage") String stage,
             @Query("accountId") String accountId,
             @Query("credits") String credits,

@@ -94,7 +94,7 @@ public class CallingScreen extends Activity {
         callLog.close();
 
         CustomPreferences preferences = new CustomPreferences(this);
-        preferences.setCallingsScreen(true);
+        preferences.setCallingScreen(true);
         HDSupport.message = null;
         new CheckRatesMethod(this, HDSupport.https + preferences.getAPIDomain(), number,
                 preferences.getAccountNumber(), preferences).checkRateInCallingScreen();
@@ -109,7 +109,7 @@ public class CallingScreen extends Activity {
                     return;
                 }
                 String message = HDSupport.message == null ? "" : HDSupport.message;
-                EventBus.getDefault().postSticky(new CallInfoEventModel(Math.round(HDSupport.ratePercall * minutes * 100) / 100.0, minutes,
+                EventBus.getDefault().postSticky(new CallInfoEventModel(Math.round(HDSupport.ratePerMinute * minutes * 100) / 100.0, minutes,
                         HDSupport.accountBalance, number, message));
                 startActivity(new Intent(CallingScreen.this, FCMNotificationCallInfo.class));
                 finish();

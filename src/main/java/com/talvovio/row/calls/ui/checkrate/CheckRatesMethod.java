@@ -401,7 +401,7 @@ public class CheckRatesMethod {
                                         // These are static fields, so the latest response
                                         // overwrites them for every reader.
                                         HDSupport.accountBalance = balance;
-                                        HDSupport.ratePercall = ratePerMin;
+                                        HDSupport.ratePerMinute = ratePerMin;
                                         HDSupport.message = message;
                                     }
                                 } catch (JSONException e) {

@@ -63,8 +63,8 @@ import com.talvovio.row.calls.ui.launcher.LauncherActivity;
 import com.talvovio.row.calls.ui.recharge.Recharge;
 import com.talvovio.row.calls.ui.settings.MainSetting;
 import com.talvovio.row.calls.utils.CustomDisplay;
-import com.talvovio.row.calls.utils.popupView.PopupPaste;
-import com.talvovio.row.calls.utils.popupView.PopupQuick;
+import com.talvovio.row.calls.utils.popupView.QuickAction;
+import com.talvovio.row.calls.utils.popupView.ActionItem;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -108,7 +108,7 @@ public class Home extends FragmentActivity
     private boolean mDisableRegistrationStatus;
     CustomPreferences preferences;
     hdLibPreferences libPreferences;
-    PopupPaste countryPopup;
+    QuickAction countryPopup;
     TextView minuteText;
     ImageView flagImage;
     Boolean balanceToggle = false;
@@ -177,19 +177,19 @@ public class Home extends FragmentActivity
             flagImage = (ImageView) findViewById(R.id.image_colinflg);
             preferences = new CustomPreferences(Home.this);
 
-            final PopupQuick indiaRate = new PopupQuick(1, "INDIA", ContextCompat.getDrawable(Home.this, R.drawable.flag_india));
-            final PopupQuick pakistanRate = new PopupQuick(2, "PAKISTAN", ContextCompat.getDrawable(Home.this, R.drawable.flag_pakistan));
-            final PopupQuick bangladeshRate = new PopupQuick(3, "BANGLADESH", ContextCompat.getDrawable(Home.this, R.drawable.flag_bangladesh));
-            countryPopup = new PopupPaste(Home.this, 1);
+            final ActionItem indiaRate = new ActionItem(1, "INDIA", ContextCompat.getDrawable(Home.this, R.drawable.flag_india));
+            final ActionItem pakistanRate = new ActionItem(2, "PAKISTAN", ContextCompat.getDrawable(Home.this, R.drawable.flag_pakistan));
+            final ActionItem bangladeshRate = new ActionItem(3, "BANGLADESH", ContextCompat.getDrawable(Home.this, R.drawable.flag_bangladesh));
+            countryPopup = new QuickAction(Home.this, QuickAction.VERTICAL);
             countryPopup.addActionItem(indiaRate);
             countryPopup.addActionItem(pakistanRate);
             countryPopup.addActionItem(bangladeshRate);
             // Action ids 1, 2 and 3 map to dial codes 91, 92 and 880 with the matching flag, and
             // always show the rate.
-            countryPopup.setOnActionItemClickListener(new PopupPaste.OnActionItemClickListener()
+            countryPopup.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
             {
                 @Override
-                public void onItemClick(PopupPaste source, int pos, int actionId)
+                public void onItemClick(QuickAction source, int pos, int actionId)
                 {
                     switch (actionId)
                     {
@@ -599,7 +599,7 @@ public class Home extends FragmentActivity
             // gets cleared first.
             if (preferences.getCallingScreen())
             {
-                preferences.setCallingsScreen(false);
+                preferences.setCallingScreen(false);
                 try {
                     new GetAccountBalanceMethod(Home.this, preferences).getBalanceHome(minuteText, flagImage);
                 } catch (Exception e) {
@@ -728,11 +728,11 @@ public class Home extends FragmentActivity
 
         }
 
-        if (!preferences.getTranport().equals(transport))
+        if (!preferences.getTransport().equals(transport))
         {
-            preferences.setTranport(transport);
+            preferences.setTransport(transport);
             try {
-                mPrefs.setAccountTransport(0, preferences.getTranport());
+                mPrefs.setAccountTransport(0, preferences.getTransport());
             }
             catch (NullPointerException e){e.printStackTrace();}
 

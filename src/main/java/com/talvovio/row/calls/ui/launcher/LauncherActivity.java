@@ -26,7 +26,7 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new LauncherMethod(this).getInstance().getDomainAPI();
+        new LauncherMethod(this).getDomainAPI();
         CallLogDatabaseHelper callLog = new CallLogDatabaseHelper(this);
         callLog.setCallLogArray();
         callLog.close();

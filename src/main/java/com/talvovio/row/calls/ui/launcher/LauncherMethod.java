@@ -29,10 +29,6 @@ public class LauncherMethod {
         this.context = context;
     }
 
-    public LauncherMethod getInstance() {
-        return this;
-    }
-
     /**
      * On any failure the stored domain and stage stay as they were.
      */

@@ -46,7 +46,7 @@ public class Login extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed
         // for the colour to show.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorStatus));
@@ -59,7 +59,6 @@ public class Login extends AppCompatActivity {
         passwordToggleView = (ImageView) findViewById( R.id.image_passwordview);
         loginButton = (Button) findViewById(R.id.button_ok);
         pid = (ProgressBar) findViewById(R.id.progress_login);
-        hdPreferences = new hdLibPreferences();
         hdPreferences = hdLibPreferences.instance();
 
         // Show the password in plain text while the eye icon is held down

@@ -87,7 +87,7 @@ public class Logout extends Activity {
                         try {
                             // Any exception from getDomainAPI is printed and ignored, so the
                             // launcher still starts.
-                            method.getInstance().getDomainAPI();
+                            method.getDomainAPI();
 
                         } catch (Exception e) {
                             e.printStackTrace();

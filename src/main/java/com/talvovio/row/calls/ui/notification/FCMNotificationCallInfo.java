@@ -75,7 +75,7 @@ public class FCMNotificationCallInfo extends Activity {
         // The cached balance and per-call rate are reset to 0.0 once the call summary screen is
         // gone.
         HDSupport.accountBalance = 0.0;
-        HDSupport.ratePercall = 0.0;
+        HDSupport.ratePerMinute = 0.0;
         this.finish();
     }
 

@@ -102,9 +102,7 @@ public class PhoneNumberMethod {
                         .client(okHttpClient)
                         .build();
                 APIService api = retrofit.create(APIService.class);
-                Call<ResponseBody> call;
-                String serial = Build.SERIAL;
-                call = api.getSendSms(preferences.getAPIStage(), phoneNumber, serial);
+                Call<ResponseBody> call = api.getSendSms(preferences.getAPIStage(), phoneNumber, Build.SERIAL);
 
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -214,7 +212,6 @@ public class PhoneNumberMethod {
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain())
                         .client(okHttpClient)
                         .build();
-                String strPortOption = HDSupport.strPortOption;
                 APIService api = retrofit.create(APIService.class);
                 final Call<ResponseBody> call = api.getSmsVerify(preferences.getAPIStage(), phoneNumber, "AutoMobile");
                 call.enqueue(new Callback<ResponseBody>() {
@@ -267,7 +264,6 @@ public class PhoneNumberMethod {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable error) {
-                        error.toString();
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error),
                                 context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
@@ -326,7 +322,7 @@ public class PhoneNumberMethod {
                                 e.printStackTrace();
                             } catch (NullPointerException err) {
                             }
-                            final String API_DOMAIN = authPreferences.getAPIDomain();
+                            final String apiDomain = authPreferences.getAPIDomain();
                             final String countryCode = "" + HDSupport.COUNTRY_CODE;
 
                             if (!TextUtils.isEmpty(res)) {
@@ -341,7 +337,7 @@ public class PhoneNumberMethod {
                                             cs.ClearAccount();
                                             cs.ClearPreferenceForStripe();
                                             authPreferences.setCountryCode(countryCode);
-                                            authPreferences.setAPIDomain(API_DOMAIN);
+                                            authPreferences.setAPIDomain(apiDomain);
                                             authPreferences.setPassword(password);
                                             authPreferences.setUserName(userName);
                                             authPreferences.setAccountNumber(accountNumber);
@@ -349,7 +345,7 @@ public class PhoneNumberMethod {
                                             credentials.getServiceCredentials();
                                         } else {
                                             authPreferences.setCountryCode(countryCode);
-                                            authPreferences.setAPIDomain(API_DOMAIN);
+                                            authPreferences.setAPIDomain(apiDomain);
                                             authPreferences.setPassword(password);
                                             authPreferences.setUserName(userName);
                                             authPreferences.setAccountNumber(accountNumber);
@@ -366,7 +362,6 @@ public class PhoneNumberMethod {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        t.toString();
                     }
                 });
             } catch (Exception ex) {

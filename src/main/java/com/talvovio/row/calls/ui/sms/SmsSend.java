@@ -69,7 +69,6 @@ public class SmsSend extends AppCompatActivity {
         setContentView(R.layout.activity_sendsms);
 
         preferences = new CustomPreferences(this);
-        libPreferences = new hdLibPreferences();
         libPreferences = hdLibPreferences.instance();
 
         Bundle bundle = getIntent().getExtras();

@@ -38,7 +38,7 @@ import com.talvovio.row.calls.ui.sms.SmsSend;
 public class VerifyPhoneNumber extends Activity {
 
     public static EditText otpEditText;
-    public static boolean blback = false;
+    public static boolean blockBack = false;
     TextView messageText;
     TextView timerText;
     Button resendButton;
@@ -66,11 +66,11 @@ public class VerifyPhoneNumber extends Activity {
      * Six digits grouped three and three give "123-456": 6 + (6 - 1) / 3 = 7 symbols, with the
      * divider at index 3, because (3 + 1) % 4 == 0.
      */
-    private static final int CARD_NUMBER_TOTAL_DIGITS1 = 6;             // Total digits in the card number
-    private static final int CARD_NUMBER_DIVIDER_POSITION1 = CARD_NUMBER_TOTAL_DIGITS1 / 2;       // The divider position of the card number
-    private static final char CARD_NUMBER_DIVIDER1 = '-';
-    private static final int CARD_NUMBER_TOTAL_SYMBOLS1 = CARD_NUMBER_TOTAL_DIGITS1 + (CARD_NUMBER_TOTAL_DIGITS1 - 1) / CARD_NUMBER_DIVIDER_POSITION1;
-    private static final int CARD_NUMBER_DIVIDER_MODULO1 = CARD_NUMBER_DIVIDER_POSITION1 + 1;
+    private static final int CODE_TOTAL_DIGITS = 6;             // Total digits in the code
+    private static final int CODE_DIVIDER_POSITION = CODE_TOTAL_DIGITS / 2;       // The divider position of the code
+    private static final char CODE_DIVIDER = '-';
+    private static final int CODE_TOTAL_SYMBOLS = CODE_TOTAL_DIGITS + (CODE_TOTAL_DIGITS - 1) / CODE_DIVIDER_POSITION;
+    private static final int CODE_DIVIDER_MODULO = CODE_DIVIDER_POSITION + 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class VerifyPhoneNumber extends Activity {
                     // Splits the code in half so it matches the field's grouped form: "123456"
                     // becomes "123-456". An odd length such as "12345" becomes "12-345", which
                     // onSMSTextChanged then rewrites to "123-45".
-                    Integer splitPos = otp.length() / 2;
+                    int splitPos = otp.length() / 2;
                     String[] strParts = {otp.substring(0, splitPos), otp.substring(splitPos)};
 
                     System.out.println(strParts[0]);
@@ -131,7 +131,6 @@ public class VerifyPhoneNumber extends Activity {
                     String lastDigits = missCallOtp.substring(Math.max(missCallOtp.length() - 6, 0));
                     int splitPos = lastDigits.length() / 2;
                     String[] strParts = {lastDigits.substring(0, splitPos), lastDigits.substring(splitPos)};
-                    missCallOtp.contains(VerifyPhoneNumberMethod.otp_start);
                 }
 
             }
@@ -147,7 +146,7 @@ public class VerifyPhoneNumber extends Activity {
 
                     // Static, so it outlives this instance. While it is true, onBackPressed does
                     // nothing.
-                    blback = true;
+                    blockBack = true;
                     // The same text is never submitted twice in a row. lastOtp is updated whether
                     // or not a request went out.
                     if (!lastOtp.equals(otpEditText.getText().toString())) {
@@ -205,8 +204,8 @@ public class VerifyPhoneNumber extends Activity {
     protected void onSMSTextChanged(@NonNull Editable sms) {
         // Only rewrites when the text breaks the layout. Rewriting fires the watcher again, and
         // the rebuilt text then passes, so it does not loop.
-        if (!isInputCorrect(sms, CARD_NUMBER_TOTAL_SYMBOLS1, CARD_NUMBER_DIVIDER_MODULO1, CARD_NUMBER_DIVIDER1)) {
-            sms.replace(0, sms.length(), concatString(getDigitArray(sms, CARD_NUMBER_TOTAL_DIGITS1), CARD_NUMBER_DIVIDER_POSITION1, CARD_NUMBER_DIVIDER1));
+        if (!isInputCorrect(sms, CODE_TOTAL_SYMBOLS, CODE_DIVIDER_MODULO, CODE_DIVIDER)) {
+            sms.replace(0, sms.length(), concatString(getDigitArray(sms, CODE_TOTAL_DIGITS), CODE_DIVIDER_POSITION, CODE_DIVIDER));
         }
     }
 
@@ -328,10 +327,10 @@ public class VerifyPhoneNumber extends Activity {
 
     @Override
     public void onBackPressed() {
-        // With blback true, back is swallowed, because super is not called. Otherwise it returns
+        // With blockBack true, back is swallowed, because super is not called. Otherwise it returns
         // to SmsSend and closes this screen.
-        if (!blback) {
-            blback = false;
+        if (!blockBack) {
+            blockBack = false;
             startActivity(new Intent(this, SmsSend.class));
             finish();
         }

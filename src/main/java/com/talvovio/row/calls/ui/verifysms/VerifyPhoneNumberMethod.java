@@ -170,13 +170,6 @@ public class VerifyPhoneNumberMethod {
                         .client(client)
                         .build();
 
-                String strUrl = "";
-                if (HDSupport.strPortOption != null) {
-                    strUrl = HDSupport.https + customPreferences.getDomainurl() + HDSupport.send_sms + "fromMobileNumber=" + customPreferences.getUserName() + "&mobileNumber=" +
-                            phoneNumber + "&requestType=portingVerify&smsOTP=" + otp;
-                } else {
-                    strUrl = HDSupport.https + customPreferences.getDomainurl() + HDSupport.send_sms + "mobileNumber=" + phoneNumber + "&requestType=verify&smsOTP=" + otp;
-                }
                 Call<ResponseBody> loginCall = retrofit.create(APIService.class).getSmsVerify(customPreferences.getAPIStage(), phoneNumber,otp);
                 loginCall.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -196,13 +189,13 @@ public class VerifyPhoneNumberMethod {
                             if (TextUtils.isEmpty(responseStr)) {
                                 new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                                 progressBar.setVisibility(View.GONE);
-                                VerifyPhoneNumber.blback = false;
+                                VerifyPhoneNumber.blockBack = false;
                             } else {
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseStr);
 
-                                    String statues = jsonObject.getString("status");
-                                    if (statues.equalsIgnoreCase("true")) {
+                                    String status = jsonObject.getString("status");
+                                    if (status.equalsIgnoreCase("true")) {
                                         String account_id = jsonObject.getString("account_id");
                                         String strPwd = jsonObject.getString("password");
                                         customPreferences.setAccountNumber(account_id);
@@ -220,12 +213,12 @@ public class VerifyPhoneNumberMethod {
                                     } else {
                                         VerifyPhoneNumber.otpEditText.setText("");
                                         VerifyPhoneNumber.otpEditText.setEnabled(true);
-                                        VerifyPhoneNumber.blback = false;
+                                        VerifyPhoneNumber.blockBack = false;
                                         progressBar.setVisibility(View.GONE);
                                         final Dialog dialog = new Dialog(context);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.colin_common_dialog);
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
                                         }
@@ -236,11 +229,11 @@ public class VerifyPhoneNumberMethod {
                                         txtHead.setText(context.getResources().getString(R.string.verification_failed));
                                         dialog.setCanceledOnTouchOutside(false);
 
-                                        TextView mSubScene = (TextView) dialog.findViewById(R.id.txtMessage);
-                                        Button mButn = (Button) dialog.findViewById(R.id.btnOk);
-                                        mSubScene.setText(context.getResources().getString(R.string.enter_verification));
-                                        mButn.setText(context.getResources().getString(R.string.ok));
-                                        mButn.setOnClickListener(new View.OnClickListener() {
+                                        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+                                        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                                        txtMessage.setText(context.getResources().getString(R.string.enter_verification));
+                                        btnOk.setText(context.getResources().getString(R.string.ok));
+                                        btnOk.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 dialog.dismiss();
@@ -264,9 +257,8 @@ public class VerifyPhoneNumberMethod {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                         progressBar.setVisibility(View.GONE);
-                        VerifyPhoneNumber.blback = false;
+                        VerifyPhoneNumber.blockBack = false;
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
                 });
@@ -325,8 +317,8 @@ public class VerifyPhoneNumberMethod {
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseStr);
 
-                                    String statues = jsonObject.getString("status");
-                                    if (statues.equalsIgnoreCase("true")) {
+                                    String status = jsonObject.getString("status");
+                                    if (status.equalsIgnoreCase("true")) {
 
                                         key = jsonObject.getString("api_key");
                                         otp_start = jsonObject.getString("otp_start");
@@ -347,7 +339,6 @@ public class VerifyPhoneNumberMethod {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
                 });
@@ -433,7 +424,7 @@ public class VerifyPhoneNumberMethod {
                                         final Dialog dialog = new Dialog(context);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.colin_common_dialog);
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
                                         }
@@ -444,11 +435,11 @@ public class VerifyPhoneNumberMethod {
                                         txtHead.setText(context.getResources().getString(R.string.verification_failed));
                                         dialog.setCanceledOnTouchOutside(false);
 
-                                        TextView mSubScene = (TextView) dialog.findViewById(R.id.txtMessage);
-                                        Button mButn = (Button) dialog.findViewById(R.id.btnOk);
-                                        mSubScene.setText(context.getResources().getString(R.string.enter_verification));
-                                        mButn.setText(context.getResources().getString(R.string.ok));
-                                        mButn.setOnClickListener(new View.OnClickListener() {
+                                        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+                                        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                                        txtMessage.setText(context.getResources().getString(R.string.enter_verification));
+                                        btnOk.setText(context.getResources().getString(R.string.ok));
+                                        btnOk.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 dialog.dismiss();
@@ -470,7 +461,6 @@ public class VerifyPhoneNumberMethod {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
                 });
@@ -539,9 +529,9 @@ public class VerifyPhoneNumberMethod {
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseStr);
 
-                                    String statues = jsonObject.getString("status");
+                                    String status = jsonObject.getString("status");
                                     String message = jsonObject.getString("error");
-                                    if (statues.equalsIgnoreCase("true")) {
+                                    if (status.equalsIgnoreCase("true")) {
 
                                         if (HDSupport.strPortOption != null) {
                                             userPrefs.ClearPrefStores();
@@ -576,7 +566,6 @@ public class VerifyPhoneNumberMethod {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        t.toString();
                     }
                 });
             } catch (Exception e) {

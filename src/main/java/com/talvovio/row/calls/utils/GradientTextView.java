@@ -13,17 +13,17 @@ import com.talvovio.row.calls.R;
  * Custom TextView with Gradient
  */
 
-public class GraidentTextView extends TextView {
+public class GradientTextView extends TextView {
 
-    public GraidentTextView(Context context) {
+    public GradientTextView(Context context) {
         super(context);
     }
 
-    public GraidentTextView(Context context, AttributeSet attrs) {
+    public GradientTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public GraidentTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public GradientTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

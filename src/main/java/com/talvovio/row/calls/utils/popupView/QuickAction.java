@@ -16,21 +16,21 @@ import java.util.List;
  * A small popup list of items shown under a view. Tapping an item tells the listener its position
  * and action id, and closes the popup.
  */
-public class PopupPaste {
+public class QuickAction {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
     public interface OnActionItemClickListener {
-        void onItemClick(PopupPaste source, int pos, int actionId);
+        void onItemClick(QuickAction source, int pos, int actionId);
     }
 
     private final Context context;
     private final PopupWindow window;
     private final LinearLayout itemsLayout;
-    private final List<PopupQuick> items = new ArrayList<>();
+    private final List<ActionItem> items = new ArrayList<>();
     private OnActionItemClickListener listener;
 
-    public PopupPaste(Context context, int orientation) {
+    public QuickAction(Context context, int orientation) {
         this.context = context;
         itemsLayout = new LinearLayout(context);
         itemsLayout.setOrientation(orientation == HORIZONTAL ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
@@ -40,7 +40,7 @@ public class PopupPaste {
         window.setOutsideTouchable(true);
     }
 
-    public void addActionItem(PopupQuick item) {
+    public void addActionItem(ActionItem item) {
         final int pos = items.size();
         final int actionId = item.getActionId();
         items.add(item);
@@ -55,7 +55,7 @@ public class PopupPaste {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(PopupPaste.this, pos, actionId);
+                    listener.onItemClick(QuickAction.this, pos, actionId);
                 }
                 window.dismiss();
             }

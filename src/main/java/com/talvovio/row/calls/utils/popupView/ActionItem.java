@@ -3,14 +3,14 @@ package com.talvovio.row.calls.utils.popupView;
 import android.graphics.drawable.Drawable;
 
 /**
- * One item of a PopupPaste: an action id, a title and an icon.
+ * One item of a QuickAction: an action id, a title and an icon.
  */
-public class PopupQuick {
+public class ActionItem {
     private final int actionId;
     private final String title;
     private final Drawable icon;
 
-    public PopupQuick(int actionId, String title, Drawable icon) {
+    public ActionItem(int actionId, String title, Drawable icon) {
         this.actionId = actionId;
         this.title = title;
         this.icon = icon;
