@@ -24,7 +24,6 @@ import com.talvovio.row.calls.R;
 import com.talvovio.row.calls.stripePurchasePack.CardPaymentProcessMethod;
 import com.talvovio.row.calls.stripePurchasePack.DeleteCardMethod;
 import com.talvovio.row.calls.tinkerSupport.CustomPreferences;
-import com.talvovio.row.calls.tinkerSupport.HDSupport;
 
 /**
  * Payment choices: pay with the saved card, or add a card. A new card can only be added after the
